@@ -265,10 +265,9 @@ public class TWXPdfViewer extends FrameLayout {
                     if(link.getAction().getType() == 6){
                         URIAction action = new URIAction(link.getAction());
                         if(this.handler != null){
-                            // Undoes two encodings: "%20" to space, then "%2" to "+". Order
-                            // matters, since "%20" also starts with "%2"; for "a%20b%2Bc" the
-                            // result is "a b+Bc".
-                            this.handler.onLinkClicked(action.getURI().replace("%20", " ").replace("%2", "+"), context, pdfViewCtrl);
+                            // Undoes two encodings: "%20" to space and "%2B" to "+"; for
+                            // "a%20b%2Bc" the result is "a b+c".
+                            this.handler.onLinkClicked(action.getURI().replace("%20", " ").replace("%2B", "+"), context, pdfViewCtrl);
                         }
                         return true;
                     }

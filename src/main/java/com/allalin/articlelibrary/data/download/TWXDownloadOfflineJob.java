@@ -65,7 +65,10 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
         return builder;
     }
 
-    void start(final String downloadId, TWXProject project, final TWXCollection[] _collections, TWXCallback close) {
+    /**
+     * Synchronized with onDownloadArticleUpdate, so updates wait until every download is counted.
+     */
+    synchronized void start(final String downloadId, TWXProject project, final TWXCollection[] _collections, TWXCallback close) {
         this.close = close;
 
         this.downloadId = downloadId;
@@ -187,7 +190,7 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
     }
 
     @Override
-    public void onDownloadArticleUpdate(TWXArticleUpdate update) {
+    public synchronized void onDownloadArticleUpdate(TWXArticleUpdate update) {
         if (stop) {
             return;
         }
@@ -198,9 +201,7 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
                 || update.getStage() == 5) && update.getTag().startsWith("offline_" + downloadId)) {
             progress++;
             TWXLogger.info("NOTIFICATION PROGRESS:" + progress + " MAX:" + max);
-            // Finishes one update before the count reaches max; with max 3 the job closes after
-            // the second matching update.
-            if (progress >= max - 1) {
+            if (progress >= max) {
                 mNotifyManager.cancel(notificationId);
                 close(true);
             } else {
@@ -222,10 +223,9 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
     }
 
     /**
-     * Close runs before stop is set, so updates already dispatched may still be handled in
-     * between.
+     * Synchronized with onDownloadArticleUpdate, so no update is handled between close and stop.
      */
-    public void stopCollectionDownload() {
+    public synchronized void stopCollectionDownload() {
         close(false);
         stop = true;
         mNotifyManager.cancel(notificationId);

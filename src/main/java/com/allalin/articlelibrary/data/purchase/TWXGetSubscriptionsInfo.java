@@ -86,7 +86,7 @@ public class TWXGetSubscriptionsInfo implements PurchasesUpdatedListener, Billin
             try {
                 JSONArray jsonArray = new JSONArray();
                 for (PurchaseHistoryRecord purchase : list) {
-                    String productId = purchase.getSku();
+                    String productId = purchase.getSkus().get(0);
                     TWXLogger.info("Register Purchase: " + productId);
                     // A purchase time of zero or less is replaced with the current Unix timestamp,
                     // so every entry carries a time.

@@ -7,7 +7,6 @@ import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -102,7 +101,7 @@ public class TWXPurchaseRepository implements TWXIPurchaseRepository {
         return purchaseOptions;
     }
 
-    private void checkItemsinStore(BillingClient billingClient, TWXIPurchaseRepository.PurchaseCallback billingCallback, ArrayList<TWXNewPurchaseOption> purchaseOptions, List<SkuDetails> skuDetailsSubs, List<SkuDetails> skuDetailsInApp, boolean deleteWhenNotFound) {
+    void checkItemsinStore(BillingClient billingClient, TWXIPurchaseRepository.PurchaseCallback billingCallback, ArrayList<TWXNewPurchaseOption> purchaseOptions, List<SkuDetails> skuDetailsSubs, List<SkuDetails> skuDetailsInApp, boolean deleteWhenNotFound) {
         if (purchaseOptions.size() > 0) {
             for (int i = purchaseOptions.size() - 1; i != -1; i--) {
                 TWXNewPurchaseOption option = purchaseOptions.get(i);
@@ -146,96 +145,14 @@ public class TWXPurchaseRepository implements TWXIPurchaseRepository {
 
     @Override
     public void checkItemsInStore(Context context, TWXIPurchaseRepository.PurchaseCallback billingCallback, ArrayList<TWXNewPurchaseOption> purchaseOptions, boolean deleteWhenNotFound) {
-        final BillingClient billingClient = getBillingClient(context, (billingResult, purchases) -> {
-        });
+        final BillingClient billingClient = getBillingClient(context, TWXPurchaseRepositoryCheckItemsLambda.INSTANCE);
 
-        billingClient.startConnection(new BillingClientStateListener() {
-            private List<SkuDetails> skuDetailsSubs = null;
-            private List<SkuDetails> skuDetailsInApp = null;
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                billingCallback.onBillingError(BillingClient.BillingResponseCode.ERROR);
-                billingClient.endConnection();
-            }
-
-            @Override
-            public void onBillingSetupFinished(BillingResult billingResult) {
-                ArrayList<String> skusSubs = new ArrayList<>();
-                ArrayList<String> skusInApp = new ArrayList<>();
-
-                for (TWXNewPurchaseOption option : purchaseOptions) {
-                    if (option.getType() == 0) {
-                        skusSubs.add(option.getProductIdentifier());
-                    } else if (option.getType() == 1) {
-                        skusInApp.add(option.getProductIdentifier());
-                    }
-                }
-
-                if (skusSubs.size() > 0 && skusInApp.size() > 0) {
-                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-                    params.setSkusList(skusSubs).setType(BillingClient.SkuType.SUBS);
-
-                    billingClient.querySkuDetailsAsync(params.build(), (billingResult1, skuDetailsList) -> {
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK || billingResult1.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                            skuDetailsSubs = skuDetailsList;
-
-                            SkuDetailsParams.Builder params1 = SkuDetailsParams.newBuilder();
-                            params1.setSkusList(skusInApp).setType(BillingClient.SkuType.INAPP);
-
-                            billingClient.querySkuDetailsAsync(params1.build(), (billingResult11, skuDetailsList1) -> {
-                                if (billingResult11.getResponseCode() == BillingClient.BillingResponseCode.OK || billingResult11.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                                    skuDetailsInApp = skuDetailsList1;
-                                    checkItemsinStore(billingClient, billingCallback, purchaseOptions, skuDetailsList, skuDetailsList1, deleteWhenNotFound);
-                                } else {
-                                    billingCallback.onBillingError(billingResult11.getResponseCode());
-                                    billingClient.endConnection();
-                                }
-                            });
-                        } else {
-                            billingCallback.onBillingError(billingResult1.getResponseCode());
-                            billingClient.endConnection();
-                        }
-                    });
-
-                } else if (skusSubs.size() > 0) {
-                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-                    params.setSkusList(skusSubs).setType(BillingClient.SkuType.SUBS);
-
-                    billingClient.querySkuDetailsAsync(params.build(), (billingResult1, skuDetailsList) -> {
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK || billingResult1.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                            skuDetailsSubs = skuDetailsList;
-                            checkItemsinStore(billingClient, billingCallback, purchaseOptions, skuDetailsList, skuDetailsInApp, deleteWhenNotFound);
-                        } else {
-                            billingCallback.onBillingError(billingResult1.getResponseCode());
-                            billingClient.endConnection();
-                        }
-                    });
-                } else if (skusInApp.size() > 0) {
-                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-                    params.setSkusList(skusInApp).setType(BillingClient.SkuType.INAPP);
-
-                    billingClient.querySkuDetailsAsync(params.build(), (billingResult1, skuDetailsList) -> {
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK || billingResult1.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                            skuDetailsInApp = skuDetailsList;
-                            checkItemsinStore(billingClient, billingCallback, purchaseOptions, skuDetailsSubs, skuDetailsList, deleteWhenNotFound);
-                        } else {
-                            billingCallback.onBillingError(billingResult1.getResponseCode());
-                            billingClient.endConnection();
-                        }
-                    });
-                } else {
-                    billingCallback.onBillingError(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
-                    billingClient.endConnection();
-                }
-            }
-        });
+        billingClient.startConnection(new TWXPurchaseRepositorySetupListener(this, billingClient, billingCallback, purchaseOptions, deleteWhenNotFound));
     }
 
     @Override
     public void itemWasBought(Activity activity, List<Purchase> purchases, List<TWXNewPurchaseOption> options, TWXProject project) {
-        final BillingClient billingClient = getBillingClient(activity, (billingResult, purchases1) -> {
-        });
+        final BillingClient billingClient = getBillingClient(activity, TWXPurchaseRepositoryItemBoughtLambda.INSTANCE);
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -248,11 +165,11 @@ public class TWXPurchaseRepository implements TWXIPurchaseRepository {
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                        AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = billingResult1 -> TWXLogger.info("Purchase acknowledged");
+                        AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = TWXPurchaseRepositoryAckHandlerLambda.INSTANCE;
                         billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
                     }
                 }
-                billingClient.endConnection();
+                // The connection stays open: ending it here would drop the acknowledgements still queued
             }
         });
 
@@ -260,32 +177,12 @@ public class TWXPurchaseRepository implements TWXIPurchaseRepository {
             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                 continue;
             }
-            final String sku = purchase.getSku();
+            final String sku = purchase.getSkus().get(0);
             TWXDatabaseHelper.executeTask(activity, new RoomCallback<TWXDuration>() {
                 @Override
                 public TWXDuration executeQuery(TWXDatabase db) {
                     TWXDuration duration = db.durationDao().getByProductIdentifier(sku);
-                    db.runInTransaction(() -> {
-                        if (duration == null || options == null) {
-                            return;
-                        }
-
-                        // Set collection/content item which is bought to free
-                        for (TWXNewPurchaseOption option : options) {
-                            if (option.getProductIdentifier().equals(sku)) {
-                                TWXCollection collection = db.collectionsDao().getById(option.getCollectionOrContentItemID());
-                                if (collection != null) {
-                                    collection.setFree(true);
-                                    db.collectionsDao().insert(collection);
-                                }
-                                TWXContentItem contentItem = db.itemDao().getById(option.getCollectionOrContentItemID());
-                                if (contentItem != null) {
-                                    contentItem.setFree(true);
-                                    db.itemDao().insert(contentItem);
-                                }
-                            }
-                        }
-                    });
+                    db.runInTransaction(new TWXPurchaseRepositoryQueryTaskLambda(duration, options, sku, db));
                     return null;
                 }
 
@@ -308,7 +205,7 @@ public class TWXPurchaseRepository implements TWXIPurchaseRepository {
 
     @Override
     public void buyItem(final Activity activity, final TWXIPurchaseRepository.PurchaseCallback billingCallback, final TWXNewPurchaseOption purchaseOption) {
-        final BillingClient billingClient = getBillingClient(activity, (billingResult, purchases) -> billingCallback.onPurchasesUpdated(billingResult.getResponseCode(), purchases));
+        final BillingClient billingClient = getBillingClient(activity, new TWXPurchaseRepositoryBuyItemLambda(billingCallback));
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -335,12 +232,7 @@ public class TWXPurchaseRepository implements TWXIPurchaseRepository {
 
                     skuList.add(purchaseOption.getProductIdentifier());
                     params.setSkusList(skuList).setType(skuType);
-                    billingClient.querySkuDetailsAsync(params.build(), (billingResult1, skuDetailsList) -> {
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList.size() > 0) {
-                            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
-                            billingClient.launchBillingFlow(activity, billingFlowParams);
-                        }
-                    });
+                    billingClient.querySkuDetailsAsync(params.build(), new TWXPurchaseRepositoryLaunchHandlerLambda(billingClient, activity));
                 } else {
                     billingCallback.onBillingError(billingResult.getResponseCode());
                     billingClient.endConnection();
@@ -350,8 +242,7 @@ public class TWXPurchaseRepository implements TWXIPurchaseRepository {
     }
 
     public void getPrices(final Activity activity, final List<String> productIdentifiers, final TWXCallbackWithResult<List<SkuDetails>> callback) {
-        final BillingClient billingClient = getBillingClient(activity, (billingResult, purchases) -> {
-        });
+        final BillingClient billingClient = getBillingClient(activity, TWXPurchaseRepositoryGetPricesLambda.INSTANCE);
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -366,11 +257,21 @@ public class TWXPurchaseRepository implements TWXIPurchaseRepository {
                 SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
                 params.setSkusList(productIdentifiers).setType(BillingClient.SkuType.INAPP);
-                billingClient.querySkuDetailsAsync(params.build(), (billingResult1, skuDetailsList) -> {
-                    callback.callback(skuDetailsList);
-                    billingClient.endConnection();
-                });
+                billingClient.querySkuDetailsAsync(params.build(), new TWXPurchaseRepositoryCheckHandlerLambda(callback, billingClient));
             }
         });
+    }
+
+    static void onPurchasesForBuy(TWXIPurchaseRepository.PurchaseCallback billingCallback, BillingResult billingResult, List<Purchase> purchases) {
+        billingCallback.onPurchasesUpdated(billingResult.getResponseCode(), purchases);
+    }
+
+    static void onPurchasesForCheck(BillingResult billingResult, List<Purchase> purchases) {
+    }
+
+    static void onPurchasesUpdatedForPrices(BillingResult billingResult, List<Purchase> purchases) {
+    }
+
+    static void onItemBought(BillingResult billingResult, List<Purchase> purchases) {
     }
 }

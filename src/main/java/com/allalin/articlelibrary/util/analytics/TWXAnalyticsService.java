@@ -215,11 +215,11 @@ public final class TWXAnalyticsService {
     }
 
     /**
-     * Either value currently just stops the dispatch timer.
+     * True starts the dispatch timer, false stops it.
      */
     public void setAnalyticsCollectionEnabled(boolean enabled) {
         if (enabled) {
-            stopTimer();
+            startTimer();
         } else {
             stopTimer();
         }

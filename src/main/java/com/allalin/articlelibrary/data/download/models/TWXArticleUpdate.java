@@ -30,11 +30,9 @@ public class TWXArticleUpdate implements Serializable {
     private int stage;
 
 
-    /**
-     * The progress argument is not stored here; progress stays 0 until setProgress is called.
-     */
     public TWXArticleUpdate(String tag, TWXContentItem item, boolean isOffline, int progress, int stage) {
         this.item = item;
+        this.progress = progress;
         this.stage = stage;
         this.offlineDownload = isOffline;
         this.tag = tag;

@@ -26,58 +26,60 @@ import org.json.JSONObject;
 public class AnalyticsCalls extends TWXRetrofitBase {
 
     public static void analyticsCall(Context context, String projectId, JSONObject body, final TWXRetroCallback<Object> callback) {
-        Needle.onBackgroundThread().execute(() -> {
-            try {
-                String api = getApi(projectId),
-                        url = api + "analytics-submit";
+        Needle.onBackgroundThread().execute(new AnalyticsCallRunnable(projectId, context, body, callback));
+    }
 
-                Map<String, Object> map = getBaseValues(context) ;
-                JSONObject paramJson = new JSONObject(map);
+    static void _lambda$analyticsCall$0(String projectId, Context context, JSONObject body, TWXRetroCallback callback) {
+        try {
+            String api = getApi(projectId),
+                    url = api + "analytics-submit";
 
-                paramJson.put("analyticsData", body);
-                paramJson.put("appKey", TWXReaderSettings.applicationId());
-                paramJson.put("uuid", TWXDeviceKit.getUUID(context));
+            Map<String, Object> map = getBaseValues(context) ;
+            JSONObject paramJson = new JSONObject(map);
 
-                // The JSON is pretty-printed with an indent of 4 before it is sent as the POST
-                // body.
-                Request request = postRequest(context, url, null, paramJson.toString(4));
+            paramJson.put("analyticsData", body);
+            paramJson.put("appKey", TWXReaderSettings.applicationId());
+            paramJson.put("uuid", TWXDeviceKit.getUUID(context));
 
-
-                final Response response = TWXHttpKit.getOkHttpClient(context, true, true)
-                        .build()
-                        .newCall(request)
-                        .execute();
+            // The JSON is pretty-printed with an indent of 4 before it is sent as the POST
+            // body.
+            Request request = postRequest(context, url, null, paramJson.toString(4));
 
 
-                final ResponseBody body1 = response.body();
+            final Response response = TWXHttpKit.getOkHttpClient(context, true, true)
+                    .build()
+                    .newCall(request)
+                    .execute();
 
-                // Any 2xx reports success with an empty Object; the response body is never read on
-                // that path.
-                if (response.isSuccessful()) {
-                    callback.onResponse(response.code(), new Object());
-                } else if (body1 != null) {
-                    // A non-JSON error body throws here and ends in the catch, which reports the
-                    // parse exception instead.
-                    JSONObject obj = new JSONObject(body1.string());
 
-                    if (obj.has("error")) {
-                        TWXLogger.error(obj.getString("error"));
-                        callback.onFailure(new Throwable(obj.getString("error")));
-                    } else {
-                        TWXLogger.error(response.message());
-                        callback.onFailure(new Throwable(response.message()));
-                    }
+            final ResponseBody body1 = response.body();
 
-                    body1.close();
+            // Any 2xx reports success with an empty Object; the response body is never read on
+            // that path.
+            if (response.isSuccessful()) {
+                callback.onResponse(response.code(), new Object());
+            } else if (body1 != null) {
+                // A non-JSON error body throws here and ends in the catch, which reports the
+                // parse exception instead.
+                JSONObject obj = new JSONObject(body1.string());
+
+                if (obj.has("error")) {
+                    TWXLogger.error(obj.getString("error"));
+                    callback.onFailure(new Throwable(obj.getString("error")));
+                } else {
+                    TWXLogger.error(response.message());
+                    callback.onFailure(new Throwable(response.message()));
                 }
 
-            } catch (
-                    Exception e) {
-                TWXLogger.error("Failed to send analytics", e);
-
-                callback.onFailure(e);
+                body1.close();
             }
-        });
+
+        } catch (
+                Exception e) {
+            TWXLogger.error("Failed to send analytics", e);
+
+            callback.onFailure(e);
+        }
     }
 
 }

@@ -44,113 +44,146 @@ public class LoginCalls extends TWXRetrofitBase {
             return;
         }
 
-        AsyncTask.execute(() -> {
-            try {
-                //add params to map
-                Map<String, String> params = new HashMap<>();
-                params.put("do", "signin");
-                params.put("app_id", TWXReaderSettings.appIdentifier(context));
-                params.put("udid", TWXDeviceKit.getUUID(context));
-                params.put("device_model", TWXDeviceKit.twxDeviceModel());
-                params.put("app_version", TWXReaderSettings.appVersion(context));
-                // Query parameters from the uri are added last, so they override the fixed values
-                // of the same name.
-                for (String param : uri.getQueryParameterNames()) {
-                    String paramValue = uri.getQueryParameter(param);
-                    if (paramValue != null) {
-                        params.put(param, paramValue);
-                    }
+        AsyncTask.execute(new LoginSignIn5Runnable(context, uri, project, collection, callback));
+    }
+
+    static void _lambda$signIn$5(Context context, Uri uri, TWXProject project, TWXCollection collection, TWXRetroCallback callback) {
+        try {
+            //add params to map
+            Map<String, String> params = new HashMap<>();
+            params.put("do", "signin");
+            params.put("app_id", TWXReaderSettings.appIdentifier(context));
+            params.put("udid", TWXDeviceKit.getUUID(context));
+            params.put("device_model", TWXDeviceKit.twxDeviceModel());
+            params.put("app_version", TWXReaderSettings.appVersion(context));
+            // Query parameters from the uri are added last, so they override the fixed values
+            // of the same name.
+            for (String param : uri.getQueryParameterNames()) {
+                String paramValue = uri.getQueryParameter(param);
+                if (paramValue != null) {
+                    params.put(param, paramValue);
                 }
-
-                String url = TWXEntitlementsUtil.urlForAction(project, collection, "signin", context);
-                Request request = postRequest(context, url, params, null);
-
-                final Response response = TWXHttpKit.getOkHttpClient(context, true, true)
-                        .build()
-                        .newCall(request)
-                        .execute();
-
-                // Read before the status check so both success and error paths can use the JSON; a
-                // null body throws into the catch.
-                JSONObject object = new JSONObject(response.body().string());
-
-                // A 500 is handled like a success, so its body is still checked for a token or
-                // error.
-                if (response.isSuccessful() || 500 == response.code()) {
-
-                    if (object.has("token") && !TextUtils.isEmpty(object.getString("token"))) {
-                        String token = object.getString("token");
-
-                        // The token is stored only when it differs, ignoring case, from the one
-                        // already on the project.
-                        if (!token.equalsIgnoreCase(project.getEntitlementToken())) {
-                            TWXDatabaseHelper.executeTask(context, new RoomCallback() {
-                                @Override
-                                public Object executeQuery(TWXDatabase database) {
-                                    database.runInTransaction(() -> {
-                                        project.setEntitlementToken(token);
-                                        database.projectsDao().insert(project);
-                                    });
-                                    return null;
-                                }
-
-                                @Override
-                                public void onResult(Object object) {
-                                    TWXAnalyticsService.getInstance(context).signinWithEntitlementToken(token, project);
-                                    // The body was already read above, so the callback gets a
-                                    // consumed ResponseBody.
-                                    callback.onResponse(response.code(), response.body());
-                                }
-                            });
-
-                        } else {
-                            // Unlike the failure paths, this success callback is not posted to the
-                            // main thread.
-                            callback.onResponse(response.code(), response.body());
-                        }
-                    } else if (object.has("error") && !TextUtils.isEmpty(object.getString("error"))) {
-                        final String error = object.getString("error");
-                        Needle.onMainThread().execute(() -> {
-                            callback.onFailure(new Throwable(error));
-                        });
-                    } else {
-                        Needle.onMainThread().execute(() -> {
-                            callback.onFailure(new Throwable("Token is missing"));
-                        });
-                    }
-                } else {
-                    if (object.has("error")) {
-                        final String error = object.getString("error");
-                        TWXLogger.error(error);
-                        Needle.onMainThread().execute(() -> {
-                            callback.onFailure(new RuntimeException(error));
-                        });
-                    } else {
-                        TWXLogger.error(response.message());
-                        Needle.onMainThread().execute(() -> {
-                            callback.onFailure(new RuntimeException(response.message()));
-                        });
-                    }
-                }
-
-            } catch (Exception e) {
-                try {
-                    // An exception message that is itself JSON with an "error" field is replaced
-                    // by that error text; any other message is kept.
-                    JSONObject object = new JSONObject(e.getMessage());
-                    if (object.has("error")) {
-                        e = new Exception(object.getString("error"));
-                    }
-                } catch (Exception ex) {
-                }
-
-                final String message = e.getMessage();
-                TWXLogger.error("Failed to sign in", message);
-                Needle.onMainThread().execute(() -> {
-                    callback.onFailure(new RuntimeException(message));
-                });
             }
-        });
+
+            String url = TWXEntitlementsUtil.urlForAction(project, collection, "signin", context);
+            Request request = postRequest(context, url, params, null);
+
+            final Response response = TWXHttpKit.getOkHttpClient(context, true, true)
+                    .build()
+                    .newCall(request)
+                    .execute();
+
+            // Read before the status check so both success and error paths can use the JSON; a
+            // null body throws into the catch.
+            JSONObject object = new JSONObject(response.body().string());
+
+            // A 500 is handled like a success, so its body is still checked for a token or
+            // error.
+            if (response.isSuccessful() || 500 == response.code()) {
+
+                if (object.has("token") && !TextUtils.isEmpty(object.getString("token"))) {
+                    String token = object.getString("token");
+
+                    // The token is stored only when it differs, ignoring case, from the one
+                    // already on the project.
+                    if (!token.equalsIgnoreCase(project.getEntitlementToken())) {
+                        TWXDatabaseHelper.executeTask(context, new LoginQueryCallback(context, project, token, callback, response));
+
+                    } else {
+                        // Unlike the failure paths, this success callback is not posted to the
+                        // main thread.
+                        callback.onResponse(response.code(), response.body());
+                    }
+                } else if (object.has("error") && !TextUtils.isEmpty(object.getString("error"))) {
+                    final String error = object.getString("error");
+                    Needle.onMainThread().execute(new LoginNull0Runnable(callback, error));
+                } else {
+                    Needle.onMainThread().execute(new LoginNull1Runnable(callback));
+                }
+            } else {
+                if (object.has("error")) {
+                    final String error = object.getString("error");
+                    TWXLogger.error(error);
+                    Needle.onMainThread().execute(new LoginNull2Runnable(callback, error));
+                } else {
+                    TWXLogger.error(response.message());
+                    Needle.onMainThread().execute(new LoginNull3Runnable(callback, response));
+                }
+            }
+
+        } catch (Exception e) {
+            try {
+                // An exception message that is itself JSON with an "error" field is replaced
+                // by that error text; any other message is kept.
+                JSONObject object = new JSONObject(e.getMessage());
+                if (object.has("error")) {
+                    e = new Exception(object.getString("error"));
+                }
+            } catch (Exception ex) {
+            }
+
+            final String message = e.getMessage();
+            TWXLogger.error("Failed to sign in", message);
+            Needle.onMainThread().execute(new LoginNull4Runnable(callback, message));
+        }
+    }
+
+    static void _lambda$null$0(TWXRetroCallback callback, String error) {
+        callback.onFailure(new Throwable(error));
+    }
+
+    static void _lambda$null$1(TWXRetroCallback callback) {
+        callback.onFailure(new Throwable("Token is missing"));
+    }
+
+    static void _lambda$null$2(TWXRetroCallback callback, String error) {
+        callback.onFailure(new RuntimeException(error));
+    }
+
+    static void _lambda$null$3(TWXRetroCallback callback, Response response) {
+        callback.onFailure(new RuntimeException(response.message()));
+    }
+
+    static void _lambda$null$4(TWXRetroCallback callback, String message) {
+        callback.onFailure(new RuntimeException(message));
+    }
+
+    /**
+     * Stores a new token on the project, then tells analytics and answers the callback.
+     */
+    static class LoginQueryCallback implements RoomCallback {
+        private final Context context;
+        private final TWXProject project;
+        private final String token;
+        private final TWXRetroCallback callback;
+        private final Response response;
+
+        LoginQueryCallback(Context context, TWXProject project, String token, TWXRetroCallback callback, Response response) {
+            this.context = context;
+            this.project = project;
+            this.token = token;
+            this.callback = callback;
+            this.response = response;
+        }
+
+        @Override
+        public Object executeQuery(TWXDatabase database) {
+            database.runInTransaction(new LoginCallsExecuteQueryRunnable(project, token, database));
+            return null;
+        }
+
+        static void _lambda$executeQuery$0(TWXProject project, String token, TWXDatabase database) {
+            project.setEntitlementToken(token);
+            database.projectsDao().insert(project);
+        }
+
+        @Override
+        public void onResult(Object object) {
+            TWXAnalyticsService.getInstance(context).signinWithEntitlementToken(token, project);
+            // The body was already read above, so the callback gets a
+            // consumed ResponseBody.
+            callback.onResponse(response.code(), response.body());
+        }
     }
 
 }

@@ -14,4 +14,7 @@ public interface TWXCollectionStyleDao {
 
     @Query("DELETE FROM collection_styles WHERE project_id = :projectId")
     void deleteAllByProjectId(String projectId);
+
+    @Query("SELECT * FROM collection_styles WHERE project_id = :projectId LIMIT 1")
+    TWXCollectionStyle getByProjectId(String projectId);
 }

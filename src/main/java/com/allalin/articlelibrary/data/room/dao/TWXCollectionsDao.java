@@ -26,4 +26,7 @@ public interface TWXCollectionsDao {
 
     @Query("SELECT * FROM collections WHERE project_id = :projectId")
     Cursor getCursorAllByProjectId(String projectId);
+
+    @Query("SELECT * FROM collections WHERE project_id = :projectId LIMIT 1")
+    TWXCollection getFirstByProjectId(String projectId);
 }

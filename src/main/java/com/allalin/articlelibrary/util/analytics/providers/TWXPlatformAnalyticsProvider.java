@@ -246,7 +246,7 @@ public final class TWXPlatformAnalyticsProvider implements TWXAnalyticsProvider
 
             final String uuid = TWXDeviceKit.getUUID(context);
 
-            bundle.putLong("start_data", openedAt.getTime()/1000L);
+            bundle.putLong("start_time", openedAt.getTime()/1000L);
             bundle.putLong("end_time", closedAt.getTime()/1000L);
             // The token comes from the project stored by the most recent project-related call, not
             // from an argument.
