@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import java.util.UUID;
+import com.allalin.articlelibrary.util.categories.TWXUUID;
 
 /**
  * What the app tells the server about this device.
@@ -20,7 +20,7 @@ public class TWXDeviceKit {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String uuid = preferences.getString(KEY_UUID, null);
         if (uuid == null) {
-            uuid = UUID.randomUUID().toString();
+            uuid = TWXUUID.UUIDString();
             preferences.edit().putString(KEY_UUID, uuid).apply();
         }
         return uuid;
