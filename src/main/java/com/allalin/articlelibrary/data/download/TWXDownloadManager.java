@@ -4,15 +4,13 @@ import android.content.Context;
 
 import com.allalin.articlelibrary.data.download.models.IProjectResourcesDownloadListener;
 import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate;
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
 import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls;
 import com.allalin.articlelibrary.data.room.TWXDatabase;
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
 import com.allalin.articlelibrary.data.room.models.TWXCollection;
 import com.allalin.articlelibrary.data.room.models.TWXContentItem;
 import com.allalin.articlelibrary.data.room.models.TWXProject;
-import com.allalin.articlelibrary.kits.TWXFileKit;
-
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,7 +135,7 @@ public class TWXDownloadManager {
                     if (!response.isSuccessful()) {
                         throw failure(response);
                     }
-                    File file = new File(TWXFileKit.contentPath(context) + item.getId());
+                    File file = item.getContentFile(context);
                     File part = new File(file.getPath() + ".part");
                     ResponseBody body = response.body();
                     long length = body.contentLength();
@@ -203,13 +201,8 @@ public class TWXDownloadManager {
             TWXDownloadSubscribe.pushDownloadArticleUpdate(update);
         }
 
-        /** The text of an {"error": "…"} answer, else the status message. */
         private static IOException failure(Response<?> response) {
-            try {
-                return new IOException(new JSONObject(response.errorBody().string()).getString("error"));
-            } catch (Exception e) {
-                return new IOException(response.message());
-            }
+            return new IOException(TWXRetroCallback.errorText(response));
         }
 
         private interface Progress {

@@ -27,6 +27,11 @@ public class TWXRetroCallback<T> implements Callback<T> {
             onResponse(response.code(), response.body());
             return;
         }
+        onFailure(new Throwable(errorText(response)));
+    }
+
+    /** The text of an {"error": "…"} answer, else the status message. */
+    public static String errorText(Response<?> response) {
         String message = response.message();
         try {
             JSONObject object = new JSONObject(response.errorBody().string());
@@ -35,7 +40,7 @@ public class TWXRetroCallback<T> implements Callback<T> {
             }
         } catch (Exception ignored) {
         }
-        onFailure(new Throwable(message));
+        return message;
     }
 
     @Override

@@ -70,7 +70,12 @@ public class TWXContentItem implements Parcelable {
 
     /** Whether the item's content has been downloaded into the app's content folder. */
     public boolean isDownloaded(Context context) {
-        return new File(TWXFileKit.contentPath(context) + id).exists();
+        return getContentFile(context).exists();
+    }
+
+    /** Where the item's downloaded content is kept. */
+    public File getContentFile(Context context) {
+        return new File(TWXFileKit.contentPath(context) + id);
     }
 
     /**

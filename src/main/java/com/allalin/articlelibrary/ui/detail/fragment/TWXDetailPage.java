@@ -16,7 +16,6 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
 import com.allalin.articlelibrary.data.room.models.TWXCollection;
 import com.allalin.articlelibrary.data.room.models.TWXContentItem;
 import com.allalin.articlelibrary.data.room.models.TWXProject;
-import com.allalin.articlelibrary.kits.TWXFileKit;
 import com.allalin.articlelibrary.util.TWXAppIntentExtra;
 
 import java.io.File;
@@ -81,7 +80,7 @@ public abstract class TWXDetailPage extends Fragment implements TWXDownloadSubsc
                 }
                 Context context = requireContext();
                 if (item.isDownloaded(context)) {
-                    show(content(context));
+                    show(item.getContentFile(context));
                 } else {
                     TWXDownloadSubscribe.subscribe(TWXDetailPage.this);
                     TWXDownloadManager.getJobManager(context).downloadArticle("detail_" + itemId, getProject(),
@@ -91,16 +90,12 @@ public abstract class TWXDetailPage extends Fragment implements TWXDownloadSubsc
         });
     }
 
-    private File content(Context context) {
-        return new File(TWXFileKit.contentPath(context) + contentItem.getId());
-    }
-
     @Override
     public void onDownloadArticleUpdate(TWXArticleUpdate update) {
         if (update.getStage() == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED && getView() != null
                 && update.getItem().getId().equals(contentItem.getId())) {
             TWXDownloadSubscribe.remove(this);
-            show(content(requireContext()));
+            show(contentItem.getContentFile(requireContext()));
         }
     }
 
