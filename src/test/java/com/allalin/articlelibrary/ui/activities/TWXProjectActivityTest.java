@@ -1,12 +1,14 @@
 package com.allalin.articlelibrary.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -21,7 +23,9 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
 import com.allalin.articlelibrary.data.room.models.TWXContentItem;
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity;
 import com.allalin.articlelibrary.ui.detail.TWXDetailViewPager;
+import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService;
 import com.allalin.stubs.backend.Backend;
+import com.allalin.stubs.playstore.PlayStore;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +55,11 @@ public class TWXProjectActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
+        // a fresh analytics singleton, whose provider takes this test's database
+        Field instance = TWXAnalyticsService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TWXDatabaseHelper.closeDatabase();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(TWXProjectActivity.class, launcher).setup().get();
@@ -104,13 +114,22 @@ public class TWXProjectActivityTest {
     }
 
     @Test
-    public void aFreeItemOpensItsDetailPageAndAPaidItemThePaywall() throws Exception {
+    public void aFreeItemOpensItsDetailPageSharedFromTheMenuAndAPaidItemThePaywall() throws Exception {
+        assertFalse(shareShown());
         tap(1);
         // the pager pages through the free items only
         assertEquals("[article-1, image-1] image-1", pages());
         assertEquals("The valley", activity.getTitle());
+        assertTrue(shareShown());
+        await(() -> ((TWXDetailViewPager) shown()).getCurrentContentItem() != null);
+        shadowOf(activity).clickMenuItem(TWXProjectActivity.SHARE);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("The valley\n") && text.endsWith("/sample/items/image-1"));
         activity.onBackPressed();
         assertTrue(shown() instanceof RecyclerView);
+        assertFalse(shareShown());
 
         tap(2);
         ShadowActivity.IntentForResult paywall = paywall();
@@ -119,11 +138,23 @@ public class TWXProjectActivityTest {
         assertEquals("movie-1", ((TWXContentItem) paywall.intent.getParcelableExtra("contentItem")).getId());
     }
 
+    private boolean shareShown() {
+        Menu menu = new RoboMenu(app);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu.findItem(TWXProjectActivity.SHARE).isVisible();
+    }
+
     @Test
-    public void afterASignInThroughTheDialogAPaidItemOpens() throws Exception {
-        tap(2);
+    public void subscribeOffersThePaidCollectionASignInOpensAPaidItemAndTheSignOutReachesAnalytics() throws Exception {
+        PlayStore.register(app);
+        shadowOf(activity).clickMenuItem(TWXProjectActivity.SUBSCRIBE);
         ShadowActivity.IntentForResult paywall = paywall();
         TWXDialogActivity dialog = Robolectric.buildActivity(TWXDialogActivity.class, paywall.intent).setup().get();
+        ViewGroup buy = dialog.findViewById(R.id.paywall_buy_list);
+        await(() -> buy.getChildCount() == 1);
+        assertEquals("Buy Issue 1", ((TextView) buy.findViewById(R.id.paywall_item_title)).getText().toString());
+        assertEquals("€4.99", ((TextView) buy.findViewById(R.id.paywall_item_price)).getText().toString());
         View signIn = dialog.findViewById(R.id.paywall_entitlements_button);
         assertEquals(View.VISIBLE, signIn.getVisibility());
         signIn.performClick();
@@ -139,6 +170,20 @@ public class TWXProjectActivityTest {
         await(() -> ((RecyclerView) shown()).getAdapter() != before && shown().getChildCount() == 4);
         tap(2);
         assertEquals("[article-1, image-1, movie-1, web-1] movie-1", pages());
+
+        shadowOf(activity).clickMenuItem(TWXProjectActivity.SUBSCRIBE);
+        ShadowActivity.IntentForResult again = paywall();
+        TWXDialogActivity signOut = Robolectric.buildActivity(TWXDialogActivity.class, again.intent).setup().get();
+        signOut.findViewById(R.id.paywall_entitlements_button).performClick();
+        await(signOut::isFinishing);
+        shadowOf(activity).receiveResult(again.intent, shadowOf(signOut).getResultCode(), shadowOf(signOut).getResultIntent());
+        // the last view, the movie's, is logged again with an empty token
+        await(() -> {
+            try (Cursor views = TWXDatabaseHelper.getDatabase(app).getOpenHelper().getReadableDatabase().query(
+                    "SELECT json FROM analytics_data WHERE json LIKE '%\"entitlement_token\":\"\"%' AND json LIKE '%movie-1%'")) {
+                return views.getCount() == 1;
+            }
+        });
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,7 +19,6 @@ import com.allalin.articlelibrary.data.room.models.TWXProject;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
 import com.allalin.articlelibrary.kits.TWXFileKit;
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity;
-import com.allalin.articlelibrary.ui.detail.article.pdf.TWXPdfHandler;
 import com.allalin.articlelibrary.ui.detail.fragment.*;
 import com.allalin.articlelibrary.util.TWXAppIntentExtra;
 import com.allalin.pdflibrary.view.TWXPdfViewer;
@@ -81,7 +81,9 @@ public class TWXDetailViewPagerTest {
         writer.join();
         pager = new TWXDetailViewPager(activity);
         activity.setContentView(pager);
-        pager.reloadData(activity.getSupportFragmentManager(), project, collection, null, maps, null, 0);
+        // opened as the project screen opens an item: on the movie, before the pager is laid out
+        pager.reloadData(activity.getSupportFragmentManager(), project, collection, null, maps, "movie-1", 0);
+        pager.goToItem("movie-1", 0, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -94,7 +96,9 @@ public class TWXDetailViewPagerTest {
     }
 
     @Test
-    public void buildsEachContentTypeAndGoesToItemsAndPages() {
+    public void playsTheMovieItOpensOnBuildsEachContentTypeAndGoesToItemsAndPages() throws Exception {
+        VideoView movie = (VideoView) pager.getCurrentDetailPage().getView();
+        await(movie::isPlaying);
         Class<?>[] types = {TWXDetailPageArticle.class, TWXDetailPageImage.class, TWXDetailPageMovie.class, TWXDetailPageWebviewer.class};
         for (int i = types.length - 1; i >= 0; i--) {
             assertTrue(pager.goToItem(ITEMS[i][0], 0, false));
@@ -109,7 +113,8 @@ public class TWXDetailViewPagerTest {
     }
 
     @Test
-    public void articleOpensItsPdfFollowsLinksAndShares() throws Exception {
+    public void articleOpensItsPdfAndFollowsLinks() throws Exception {
+        assertTrue(pager.goToItem("article-1", 0, false));
         TWXDetailPageArticle article = (TWXDetailPageArticle) pager.getCurrentDetailPage();
         TWXPdfViewer viewer = article.getPdfViewer();
         await(() -> viewer.getPageCount() == 2);
@@ -130,12 +135,6 @@ public class TWXDetailViewPagerTest {
         assertEquals("image-1", ((TWXContentItem) started.getParcelableExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA)).getId());
         assertEquals("issue-1", ((TWXCollection) started.getParcelableExtra(TWXAppIntentExtra.TWX_COLLECTION_INTENT_EXTRA)).getId());
         assertEquals(0, started.getIntExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, -1));
-
-        new TWXPdfHandler(project, article.getContentItem()).onShareButtonClicked(activity);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Title article-1\n") && text.endsWith("/sample/items/article-1"));
     }
 
     /** Taps the middle of the page at pageY units from its bottom. */

@@ -10,6 +10,7 @@ import com.allalin.articlelibrary.R;
 import com.allalin.articlelibrary.data.room.models.TWXCollection;
 import com.allalin.articlelibrary.data.room.models.TWXCollectionStyle;
 import com.allalin.articlelibrary.data.room.models.TWXProject;
+import com.allalin.articlelibrary.ui.detail.TWXDetailViewPager;
 
 import java.io.File;
 
@@ -28,7 +29,12 @@ public class TWXDetailPageMovie extends TWXDetailPage {
 
     @Override
     protected void show(File content) {
-        ((VideoView) getView()).setVideoPath(content.getPath());
+        VideoView video = (VideoView) getView();
+        video.setVideoPath(content.getPath());
+        // a page opened before its film was set was not started by onLoad
+        if (((TWXDetailViewPager) video.getParent()).isFragmentVisible(this)) {
+            video.start();
+        }
     }
 
     @Override
