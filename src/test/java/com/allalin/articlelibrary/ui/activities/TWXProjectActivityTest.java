@@ -115,12 +115,12 @@ public class TWXProjectActivityTest {
 
     @Test
     public void aFreeItemOpensItsDetailPageSharedFromTheMenuAndAPaidItemThePaywall() throws Exception {
-        assertFalse(shareShown());
+        assertFalse(menuItemShown(TWXProjectActivity.SHARE));
         tap(1);
         // the pager pages through the free items only
         assertEquals("[article-1, image-1] image-1", pages());
         assertEquals("The valley", activity.getTitle());
-        assertTrue(shareShown());
+        assertTrue(menuItemShown(TWXProjectActivity.SHARE));
         await(() -> ((TWXDetailViewPager) shown()).getCurrentContentItem() != null);
         shadowOf(activity).clickMenuItem(TWXProjectActivity.SHARE);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -129,7 +129,7 @@ public class TWXProjectActivityTest {
         assertTrue(text, text.startsWith("The valley\n") && text.endsWith("/sample/items/image-1"));
         activity.onBackPressed();
         assertTrue(shown() instanceof RecyclerView);
-        assertFalse(shareShown());
+        assertFalse(menuItemShown(TWXProjectActivity.SHARE));
 
         tap(2);
         ShadowActivity.IntentForResult paywall = paywall();
@@ -138,11 +138,12 @@ public class TWXProjectActivityTest {
         assertEquals("movie-1", ((TWXContentItem) paywall.intent.getParcelableExtra("contentItem")).getId());
     }
 
-    private boolean shareShown() {
+    /** Whether the options menu, as the screen prepares it now, shows the item. */
+    private boolean menuItemShown(int id) {
         Menu menu = new RoboMenu(app);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
-        return menu.findItem(TWXProjectActivity.SHARE).isVisible();
+        return menu.findItem(id).isVisible();
     }
 
     @Test
@@ -188,10 +189,7 @@ public class TWXProjectActivityTest {
 
     @Test
     public void searchWithAWordFindsItsItem() throws Exception {
-        Menu menu = new RoboMenu(app);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(TWXProjectActivity.SEARCH).isVisible());
+        assertTrue(menuItemShown(TWXProjectActivity.SEARCH));
         shadowOf(activity).clickMenuItem(TWXProjectActivity.SEARCH);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("dawn");
