@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,6 +74,12 @@ public class TWXBrowseAndTocTest {
             item.textLibrary = Map.of("name", "spring " + i, "author", "ann lee");
             db.itemDao().insert(item);
         }
+        TWXContentItem other = new TWXContentItem();
+        other.id = "o0";
+        other.projectId = "p";
+        other.collectionId = "o";
+        other.contentType = "image";
+        db.itemDao().insert(other);
     }
 
     @After
@@ -151,5 +158,17 @@ public class TWXBrowseAndTocTest {
         assertEquals("By Ann Lee", text(view.getChildAt(1), R.id.menuSubtitleview));
         view.getChildAt(1).performClick();
         assertEquals("i1", tapped[0].getId());
+
+        // another collection: its unstyled item shows no title in a row that showed one, and the
+        // first collection's list is no longer observed
+        TWXTOCMenuAdapter.MenuViewHolder row = (TWXTOCMenuAdapter.MenuViewHolder) view.getChildViewHolder(view.getChildAt(0));
+        int observers = ((LifecycleRegistry) activity.getLifecycle()).getObserverCount();
+        TWXCollection other = new TWXCollection();
+        other.id = "o";
+        adapter.updateCollection(activity, project, other);
+        waitFor(() -> adapter.getItemCount() == 1);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", text(row.itemView, R.id.menuTextview));
+        assertEquals(observers, ((LifecycleRegistry) activity.getLifecycle()).getObserverCount());
     }
 }

@@ -94,12 +94,12 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
 
         // Notification id is derived from the first (at most 50) bytes of the download id
         this.notificationId = 0;
-        // Uses the platform default charset; the sum of signed bytes can be negative or collide
-        // between ids, e.g. "ab" gives 97 + 98 = 195.
+        // Uses the platform default charset; each byte is weighed by its place, so ids with the
+        // same bytes in another order, such as "ab" and "ba", get different ids.
         byte[] bytes = downloadId.getBytes();
         int length = bytes.length < 50 ? bytes.length : 50;
         for (int i = 0; i < length; i++) {
-            this.notificationId += bytes[i];
+            this.notificationId = 31 * this.notificationId + bytes[i];
         }
         this.title = project.getTitle();
         if (_collections.length == 1) {

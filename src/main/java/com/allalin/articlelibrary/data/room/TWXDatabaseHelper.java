@@ -68,7 +68,7 @@ public class TWXDatabaseHelper {
         return TWXFileKit.databasePath(context) + prepend + package_id + EXTENSION;
     }
 
-    public static void closeDatabase() {
+    public static synchronized void closeDatabase() {
         if (db != null && db.isOpen()) {
             db.close();
         }
@@ -81,17 +81,19 @@ public class TWXDatabaseHelper {
 
     public static ArrayList<String> search(Context context, String query, TWXProject project) {
         ArrayList<String> uuids = new ArrayList<>();
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             // Flags 0 opens read-write. A missing index file throws here, and the catch below
             // returns an empty list.
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(getSearchDBPath(context,project.getId()).getPath(), null, 0);
+            db = SQLiteDatabase.openDatabase(getSearchDBPath(context,project.getId()).getPath(), null, 0);
             String where = "SELECT DISTINCT ContentItemUUID\n" +
                     "FROM search_index \n" +
                     "WHERE search_index MATCH ?\n" +
                     "LIMIT 100";
             // The trailing "*" turns MATCH into a prefix query, so "cat" also finds "catalog". At
             // most 100 distinct UUIDs come back.
-            Cursor cursor = db.rawQuery(where, new String[]{query + "*"});
+            cursor = db.rawQuery(where, new String[]{query + "*"});
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -103,17 +105,21 @@ public class TWXDatabaseHelper {
                 }
             }
 
-            cursor.close();
-            db.close();
-
         } catch (Exception exceptionMessage) {
             // Any failure returns whatever UUIDs were gathered before it, possibly none.
             TWXLogger.error(exceptionMessage);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
         return uuids;
     }
 
-    public static TWXDatabase getDatabase(Context context) {
+    public static synchronized TWXDatabase getDatabase(Context context) {
         // A closed instance is replaced by a new one, so callers may keep using getDatabase after
         // closeDatabase.
         if (db == null || !db.isOpen()) {

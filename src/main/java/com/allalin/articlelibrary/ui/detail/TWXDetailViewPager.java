@@ -35,8 +35,9 @@ public final class TWXDetailViewPager extends TWXViewPager {
     }
 
     private int getItemIndex(String contentitemId) {
-        // Linear search by the "id" entry of each item map; returns -1 when nothing matches.
-        for (int i = 0; i < adapter.getItems().size(); i++) {
+        // Linear search by the "id" entry of each item map; returns -1 when nothing matches or
+        // there is no adapter yet.
+        for (int i = 0; adapter != null && i < adapter.getItems().size(); i++) {
             Map<String, String> dictionary = adapter.getItems().get(i);
             String itemId = dictionary.get("id");
             TWXLogger.debug("TWX INDEX OF DETAIL" + i + ":" + contentitemId + "==" + itemId);

@@ -167,4 +167,10 @@ public final class TWXDetailViewPagerAdapter extends FragmentStatePagerAdapter {
         this.items = items;
         notifyDataSetChanged();
     }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Every page is rebuilt after setItems, so no page keeps showing an item of the old list.
+        return POSITION_NONE;
+    }
 }

@@ -179,13 +179,14 @@ public final class TWXAnalyticsService {
 
         TWXLogger.info("[TwixlAnalytics] Start Session For project");
         // The start date is set on the calling thread before the task is queued, so a stop queued
-        // later can see it.
-        this.currentSessionStartDate = new Date();
+        // later can see it; the task passes on its own date, whatever a stop does to the field.
+        final Date sessionStartDate = new Date();
+        this.currentSessionStartDate = sessionStartDate;
         Needle.onBackgroundThread()
                 .withTaskType("analytics")
                 .execute(() -> {
                     for (TWXAnalyticsProvider analyticsProvider : this.analyticsProviders) {
-                        analyticsProvider.startSessionForProject(this.currentSessionStartDate, project);
+                        analyticsProvider.startSessionForProject(sessionStartDate, project);
                     }
                 });
     }
@@ -196,18 +197,20 @@ public final class TWXAnalyticsService {
         }
 
         TWXLogger.info("[TwixlAnalytics] Stop Session For project");
+        // The session is taken and cleared on the calling thread, so a second stop does nothing
+        // and a start right after this one is not reported here.
+        final Date sessionStartDate = this.currentSessionStartDate;
+        this.currentSessionStartDate = null;
         Needle.onBackgroundThread()
                 .withTaskType("analytics")
                 .execute(() -> {
                     final Date endSessionDate = new Date();
                     // Nothing is reported when there is no open session or when the start and end
-                    // fall in the same millisecond. The start date is cleared only after
-                    // reporting, so a second stop does nothing.
-                    if (this.currentSessionStartDate != null && this.currentSessionStartDate.getTime() != endSessionDate.getTime()) {
+                    // fall in the same millisecond.
+                    if (sessionStartDate != null && sessionStartDate.getTime() != endSessionDate.getTime()) {
                         for (TWXAnalyticsProvider analyticsProvider : this.analyticsProviders) {
-                            analyticsProvider.stopSessionForProject(this.currentSessionStartDate, endSessionDate);
+                            analyticsProvider.stopSessionForProject(sessionStartDate, endSessionDate);
                         }
-                        this.currentSessionStartDate = null;
                     } else {
                         TWXLogger.info("[TwixlAnalytics] No session start date");
                     }

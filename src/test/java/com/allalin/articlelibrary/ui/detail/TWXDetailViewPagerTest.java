@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +111,19 @@ public class TWXDetailViewPagerTest {
         assertFalse(pager.goToItem("unknown", 0, false));
         assertFalse(pager.goToPage(4, 0, false));
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aReorderedListRebuildsThePagesAndAPagerWithoutItemsFindsNone() {
+        assertFalse(new TWXDetailViewPager(activity).goToItem("movie-1", 0, false));
+        List<Map<String, String>> reversed = new ArrayList<>(pager.getItems());
+        Collections.reverse(reversed);
+        pager.reloadData(activity.getSupportFragmentManager(), project, null, null, reversed, null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the movie's place, still current, now holds the image
+        assertTrue(pager.goToItem("image-1", 0, false));
+        assertEquals(2, pager.getCurrentItem());
+        assertSame(TWXDetailPageImage.class, pager.getCurrentDetailPage().getClass());
     }
 
     @Test

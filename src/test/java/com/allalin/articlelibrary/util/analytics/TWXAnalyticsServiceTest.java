@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,39 @@ public class TWXAnalyticsServiceTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("collection c1  0", "content-item c1 i1 2")), seen);
         assertTrue(sent.getJSONArray("sessions").getJSONObject(0).has("start_time"));
+    }
+
+    /** The analytics posts, once there are count of them (or after 5 s). */
+    private List<String> submitted(int count) throws Exception {
+        for (int i = 0; i < 100 && backend.received("/sample/analytics-submit").size() < count; i++) {
+            Thread.sleep(50);
+        }
+        return backend.received("/sample/analytics-submit");
+    }
+
+    @Test
+    public void aSignInReportsTheOpenSessionAndStartsAnotherAndASignOutRepeatsTheLastView() throws Exception {
+        service.startSessionForProject(project);
+        long opened = System.currentTimeMillis();
+        service.trackContentItemIdView(project, collection, item, 2);
+        assertEquals("views null", rows("views null"));
+        Thread.sleep(1500);
+        service.signinWithEntitlementToken("token-1", project);
+        submitted(1);
+        assertEquals("", rows(""));
+        service.signoutFromProject(project);
+        assertEquals("views null", rows("views null"));
+        service.stopSessionForProject();
+        List<String> sent = submitted(2);
+        assertEquals(2, sent.size());
+
+        long start = new JSONObject(sent.get(0)).getJSONObject("analyticsData").getJSONArray("sessions").getJSONObject(0).getLong("start_time");
+        assertTrue(start * 1000 <= opened);
+        JSONObject second = new JSONObject(sent.get(1)).getJSONObject("analyticsData");
+        assertEquals(1, second.getJSONArray("sessions").length());
+        JSONObject view = second.getJSONArray("views").getJSONObject(0);
+        assertEquals("i1", view.optString("content_item_uuid"));
+        assertEquals("", view.getString("entitlement_token"));
     }
 
     @Test

@@ -54,9 +54,10 @@ public class AnalyticsCalls extends TWXRetrofitBase {
 
             final ResponseBody body1 = response.body();
 
-            // Any 2xx reports success with an empty Object; the response body is never read on
+            // Any 2xx reports success with an empty Object; the response is closed unread on
             // that path.
             if (response.isSuccessful()) {
+                response.close();
                 callback.onResponse(response.code(), new Object());
             } else if (body1 != null) {
                 // A non-JSON error body throws here and ends in the catch, which reports the

@@ -29,8 +29,14 @@ public class ApplicationCalls extends TWXRetrofitBase {
      * the received instance, changed in place.
      */
     public static TWXProject setProjectValues(TWXProject oldProject, TWXProject updatedProject, String activeToken) {
-        //no old project, so new project is set
+        //no old project, so new project is set, with the given token and the default owner
         if (oldProject == null) {
+            if (activeToken != null && !activeToken.isEmpty()) {
+                updatedProject.setEntitlementToken(activeToken);
+            }
+            if (updatedProject.getOwner() == null) {
+                updatedProject.setOwner("me");
+            }
             return updatedProject;
         }
 
@@ -103,6 +109,7 @@ public class ApplicationCalls extends TWXRetrofitBase {
          */
         private boolean resourceHasLoaded = false;
         boolean appHasLoaded = false;
+        private boolean answered = false;
         final TWXRetroCallback callback;
         final Activity activity;
         final String projectId;
@@ -125,13 +132,13 @@ public class ApplicationCalls extends TWXRetrofitBase {
          * Notifies the callback once both the project and its resources have loaded
          */
         void appAndResourceReady() {
-            // Every completion posts here, so the callback may run more than once if a flag is set
-            // again after both are true.
+            // Every completion posts here; only the first check that finds both loaded answers.
             Needle.onMainThread().execute(new AppAndResourceReadyRunnable(this, callback));
         }
 
         void _lambda$appAndResourceReady$0$ApplicationCalls$1(TWXRetroCallback callback) {
-            if (resourceHasLoaded && appHasLoaded) {
+            if (resourceHasLoaded && appHasLoaded && !answered) {
+                answered = true;
                 if (callback != null) {
                     if (throwable == null) {
                         callback.onResponse(code, null);

@@ -30,6 +30,7 @@ import com.allalin.articlelibrary.ui.base.TWXTopCropImageView;
 import com.allalin.articlelibrary.util.categories.TWXString;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * Adapter for the table-of-contents menu, fed page by page from the database. Clicks on a row go
@@ -39,6 +40,7 @@ public final class TWXTOCMenuAdapter extends PagedListAdapter<TWXContentItemWith
     private TWXProject project;
     private MenuItemSelectedListener menuItemSelectedListener;
     private final Context context;
+    private LiveData<PagedList<TWXContentItemWithRelation>> observedItems;
 
     public TWXTOCMenuAdapter(Context context, MenuItemSelectedListener menuItemSelectedListener, TWXProject project) {
         super(new DiffUtil.ItemCallback<TWXContentItemWithRelation>() {
@@ -51,9 +53,10 @@ public final class TWXTOCMenuAdapter extends PagedListAdapter<TWXContentItemWith
 
             @Override
             public boolean areContentsTheSame(TWXContentItemWithRelation oldItem, TWXContentItemWithRelation newItem) {
-                // Contents are compared by id too, so an item whose title or cover changes under
-                // the same id is not rebound by the diff.
-                return oldItem.item.getId().equals(newItem.item.getId());
+                // Contents are the texts and images a row shows from, so a changed title or cover
+                // rebinds the row.
+                return Objects.equals(oldItem.item.getTextLibrary(), newItem.item.getTextLibrary())
+                        && Objects.equals(oldItem.item.getImageLibrary(), newItem.item.getImageLibrary());
             }
         });
         this.menuItemSelectedListener = menuItemSelectedListener;
@@ -62,8 +65,8 @@ public final class TWXTOCMenuAdapter extends PagedListAdapter<TWXContentItemWith
     }
 
     /**
-     * Builds the paged query and then observes it for as long as the owner lives. Each call adds
-     * one more observer, and every observer submits its own list.
+     * Builds the paged query and then observes it for as long as the owner lives. Each call stops
+     * observing the query of the call before, so only the latest collection submits its list.
      */
     public void updateCollection(LifecycleOwner owner, TWXProject project, TWXCollection collection) {
         TWXDatabaseHelper.executeTask(context, new RoomCallback<LiveData<PagedList<TWXContentItemWithRelation>>>() {
@@ -75,6 +78,10 @@ public final class TWXTOCMenuAdapter extends PagedListAdapter<TWXContentItemWith
 
             @Override
             public void onResult(LiveData<PagedList<TWXContentItemWithRelation>> items) {
+                if (observedItems != null) {
+                    observedItems.removeObservers(owner);
+                }
+                observedItems = items;
                 items.observe(owner, tocItems -> submitList(tocItems));
             }
         });
@@ -93,8 +100,8 @@ public final class TWXTOCMenuAdapter extends PagedListAdapter<TWXContentItemWith
 
         if (itemWithRelation != null) {
             TWXContentItem item = itemWithRelation.item;
-            // Only the first style of the relation is used, and with no style the text views keep
-            // whatever they showed for an earlier item.
+            // Only the first style of the relation is used, and with no style the text views are
+            // cleared of whatever they showed for an earlier item.
             TWXItemStyle itemStyle = itemWithRelation.itemStyle.size() > 0 ? itemWithRelation.itemStyle.get(0) : null;
 
             if (item == null) {
@@ -108,6 +115,9 @@ public final class TWXTOCMenuAdapter extends PagedListAdapter<TWXContentItemWith
             if (itemStyle != null && itemStyle.getTocStyle() != null) {
                 holder.textView.setText(itemStyle.transformString(TWXString.remapString(itemStyle.getTocStyle().getTocTitleText(), item.getTextLibrary()), itemStyle.getTocStyle().getTocTitleTextTransform()));
                 holder.subtitleView.setText(itemStyle.transformString(TWXString.remapString(itemStyle.getTocStyle().getTocSubtitleText(), item.getTextLibrary()), itemStyle.getTocStyle().getTocSubtitleTextTransform()));
+            } else {
+                holder.textView.setText("");
+                holder.subtitleView.setText("");
             }
 
             // Posted so the image view has been laid out and its width and height are no longer

@@ -39,14 +39,14 @@ public final class TWXPlatformAnalyticsProvider implements TWXAnalyticsProvider
     }
 
     /**
-     * Stores one event row as JSON under the event name and this provider's class name. The bundle
-     * is kept as the last view so a sign-in or sign-out can log it again.
+     * Stores one event row as JSON under the event name and this provider's class name. A views
+     * bundle is kept as the last view so a sign-in or sign-out can log it again.
      */
     private void logEvent(final String event, final Bundle bundle, final String entitlementToken)
     {
         synchronized(this)
         {
-            lastViewBundle = bundle;
+            if(event.equals("views")){ lastViewBundle = bundle; }
         }
 
         JSONObject json = new JSONObject();
@@ -111,28 +111,32 @@ public final class TWXPlatformAnalyticsProvider implements TWXAnalyticsProvider
                 @Override
                 public void onResponse(int status, final Object object)
                 {
-                    try
-                    {
-                        Needle.onBackgroundThread().execute(() -> database.analyticsData().deleteBySessionId(sessionId));
-                    }
-                    catch(final SQLiteDatabaseLockedException e)
-                    {
-                        TWXLogger.error("[TwixlAnalytics] Dispatch Error: "+e.getMessage()+" ("+sessionId+")");
-                    }
+                    Needle.onBackgroundThread().execute(() -> {
+                        try
+                        {
+                            database.analyticsData().deleteBySessionId(sessionId);
+                        }
+                        catch(final SQLiteDatabaseLockedException e)
+                        {
+                            TWXLogger.error("[TwixlAnalytics] Dispatch Error: "+e.getMessage()+" ("+sessionId+")");
+                        }
+                    });
                 }
 
                 @Override
                 public void onFailure(final Throwable t)
                 {
                     TWXLogger.error("[TwixlAnalytics] Dispatch Error: "+t.getMessage()+" ("+sessionId+")");
-                    try
-                    {
-                        Needle.onBackgroundThread().execute(() -> database.analyticsData().clearSessionId(sessionId));
-                    }
-                    catch(final SQLiteDatabaseLockedException e)
-                    {
-                        TWXLogger.error("[TwixlAnalytics] Dispatch Error: "+e.getMessage()+" ("+sessionId+")");
-                    }
+                    Needle.onBackgroundThread().execute(() -> {
+                        try
+                        {
+                            database.analyticsData().clearSessionId(sessionId);
+                        }
+                        catch(final SQLiteDatabaseLockedException e)
+                        {
+                            TWXLogger.error("[TwixlAnalytics] Dispatch Error: "+e.getMessage()+" ("+sessionId+")");
+                        }
+                    });
                 }
             });
         }

@@ -13,6 +13,7 @@ import com.allalin.articlelibrary.data.room.models.TWXProject;
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper;
 import com.allalin.stubs.backend.Backend;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.After;
@@ -45,6 +46,25 @@ public class ApplicationCallsTest {
     }
 
     @Test
+    public void theTwoLoadsAnswerOnceWhenBothChecksFindThemDone() throws Exception {
+        Answer<Void> answer = new Answer<Void>() {
+            @Override
+            public void onResponse(int statusCode, Void body) {
+                code = code == null ? 1 : code + 1;
+            }
+        };
+        ApplicationCalls.ApplicationLoadTask task = new ApplicationCalls.ApplicationLoadTask(answer, activity, "sample", true, null);
+        Field resource = ApplicationCalls.ApplicationLoadTask.class.getDeclaredField("resourceHasLoaded");
+        resource.setAccessible(true);
+        // the resources' check is still queued when the application loads too
+        resource.set(task, true);
+        task.appAndResourceReady();
+        task.appHasLoaded = true;
+        task.appAndResourceReady();
+        assertEquals(1, (int) answer.await().code);
+    }
+
+    @Test
     public void loadsThenKeepsLocalValues() throws Exception {
         assertEquals(200, load(null));
         assertEquals(4, Answer.query(db -> db.itemDao().getAllFromCollectionId("sample", "issue-1")).size());
@@ -67,7 +87,16 @@ public class ApplicationCallsTest {
         TWXProject project = Answer.query(db -> db.projectsDao().getProjectById("sample"));
         LoginCalls.signIn(activity, project, null, Uri.parse("https://login/?username=reader@example.com&password=open-sesame"), signIn);
         signIn.await();
-        assertEquals(200, load(Answer.query(db -> db.projectsDao().getProjectById("sample")).getEntitlementToken()));
+        // with no stored project, the signed-in one keeps the token and gets the default owner
+        String token = Answer.query(db -> db.projectsDao().getProjectById("sample")).getEntitlementToken();
+        Answer.query(db -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM projects");
+            return null;
+        });
+        assertEquals(200, load(token));
+        TWXProject fetched = Answer.query(db -> db.projectsDao().getProjectById("sample"));
+        assertEquals(token, fetched.getEntitlementToken());
+        assertEquals("me", fetched.getOwner());
         TWXContentItem movie = Answer.query(db -> db.itemDao().getById("movie-1"));
         assertTrue(movie.isFree());
         assertEquals(1000, movie.lastVisit.getTime());
