@@ -59,7 +59,8 @@ public class TWXFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
 
-            NotificationManager notificationManager = getManager(remoteMessage.getPriority());
+            NotificationManager notificationManager = getManager(remoteMessage.getPriority() == RemoteMessage.PRIORITY_HIGH
+                    ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
             builder.setSmallIcon(R.drawable.notification);
             builder.setContentTitle(title);
@@ -94,9 +95,9 @@ public class TWXFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent = new Intent(this, TWXProjectActivity.class);
                 intent.putExtra("project-id", TWXReaderSettings.applicationId());
                 intent.putExtra("notification-link", link);
-                // All notifications share request code 15 with FLAG_CANCEL_CURRENT, so tapping an
-                // older one opens the newest link.
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 15, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                // Each notification gets its own random request code, so FLAG_CANCEL_CURRENT leaves
+                // the intents of older ones, and each opens its own link.
+                PendingIntent contentIntent = PendingIntent.getActivity(this, rnd.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 builder.setContentIntent(contentIntent);
             }
 
@@ -108,13 +109,14 @@ public class TWXFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * On Android O and later the message priority is used as the channel importance; the channel
-     * is created on every call, but its importance is fixed at first creation.
+     * On Android O and later the given importance, high for a high priority message, is the
+     * channel's; the channel is created on every call, but its importance is fixed at first
+     * creation.
      */
-    private NotificationManager getManager(int priority) {
+    private NotificationManager getManager(int importance) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, priority);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         return notificationManager;

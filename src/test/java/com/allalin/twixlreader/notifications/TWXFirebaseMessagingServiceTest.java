@@ -65,6 +65,8 @@ public class TWXFirebaseMessagingServiceTest {
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(TWXProjectActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://example.com/a", intent.getStringExtra("notification-link"));
+        // a message of unknown priority gets a channel that shows it
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, context.getSystemService(NotificationManager.class).getNotificationChannel("notification").getImportance());
     }
 
     @Test
