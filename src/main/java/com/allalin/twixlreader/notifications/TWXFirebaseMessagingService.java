@@ -59,8 +59,7 @@ public class TWXFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
 
-            NotificationManager notificationManager = getManager(remoteMessage.getPriority() == RemoteMessage.PRIORITY_HIGH
-                    ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager notificationManager = getManager(remoteMessage.getPriority());
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
             builder.setSmallIcon(R.drawable.notification);
             builder.setContentTitle(title);
@@ -109,14 +108,15 @@ public class TWXFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * On Android O and later the given importance, high for a high priority message, is the
-     * channel's; the channel is created on every call, but its importance is fixed at first
-     * creation.
+     * On Android O and later a high priority message gets a channel of high importance, any other
+     * the default importance; the channel is created on every call, but its importance is fixed
+     * at first creation.
      */
-    private NotificationManager getManager(int importance) {
+    private NotificationManager getManager(int priority) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
+                    priority == RemoteMessage.PRIORITY_HIGH ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         return notificationManager;
