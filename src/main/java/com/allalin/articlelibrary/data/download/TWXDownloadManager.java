@@ -164,25 +164,25 @@ public class TWXDownloadManager {
         /** Downloads the collections' articles and images; one job at a time, in call order. */
         public void startDownloadingCollections(TWXProject project, TWXCollection... collections) {
             String downloadId = downloadId(collections, project);
-            Needle.onBackgroundThread().withTaskType(OFFLINE).serially().execute(new _$$Lambda$TWXDownloadManager$TWXJobManager$9LyjNfbzxewO9QptgRO2ymyQdOc(this, downloadId, project, collections));
+            Needle.onBackgroundThread().withTaskType(OFFLINE).serially().execute(new TWXJobManagerStartDownloadRunnable(this, downloadId, project, collections));
         }
 
-        void _lambda$startDownloadingCollections$1$TWXDownloadManager$TWXJobManager(String downloadId, TWXProject project, TWXCollection[] collections) {
+        void startOfflineJob(String downloadId, TWXProject project, TWXCollection[] collections) {
             TWXDownloadOfflineJob job = new TWXDownloadOfflineJob(context);
             offlineJobs.put(downloadId, job);
-            job.start(downloadId, project, collections, new _$$Lambda$TWXDownloadManager$TWXJobManager$Ey0YX4IqXw_RjSp_QkugVHP5uoY(this, downloadId));
+            job.start(downloadId, project, collections, new TWXJobManagerJobClosedCallback(this, downloadId));
         }
 
-        void _lambda$null$0$TWXDownloadManager$TWXJobManager(String downloadId) {
+        void removeOfflineJob(String downloadId) {
             offlineJobs.remove(downloadId);
         }
 
         /** Stops the job that startDownloadingCollections began for the same collections. */
         public void stopDownloadingCollections(TWXProject project, TWXCollection... collections) {
-            Needle.onBackgroundThread().withTaskType(OFFLINE).serially().execute(new _$$Lambda$TWXDownloadManager$TWXJobManager$2duJOT3J8k4Scu_VnuzmLvVfIK0(this, collections, project));
+            Needle.onBackgroundThread().withTaskType(OFFLINE).serially().execute(new TWXJobManagerStopDownloadRunnable(this, collections, project));
         }
 
-        void _lambda$stopDownloadingCollections$2$TWXDownloadManager$TWXJobManager(TWXCollection[] collections, TWXProject project) {
+        void stopOfflineJob(TWXCollection[] collections, TWXProject project) {
             TWXDownloadOfflineJob job = offlineJobs.get(downloadId(collections, project));
             if (job != null) {
                 job.stopCollectionDownload();
