@@ -136,7 +136,7 @@ public class ApplicationCalls extends TWXRetrofitBase {
             Needle.onMainThread().execute(new AppAndResourceReadyRunnable(this, callback));
         }
 
-        void _lambda$appAndResourceReady$0$ApplicationCalls$1(TWXRetroCallback callback) {
+        void answerWhenBothLoaded(TWXRetroCallback callback) {
             if (resourceHasLoaded && appHasLoaded && !answered) {
                 answered = true;
                 if (callback != null) {
@@ -195,12 +195,12 @@ public class ApplicationCalls extends TWXRetrofitBase {
 
         }
 
-        void _lambda$run$1$ApplicationCalls$1(Map params, Activity activity, String projectId, boolean useCache, String entitlementsToken, String purchases) {
+        void requestApplication(Map params, Activity activity, String projectId, boolean useCache, String entitlementsToken, String purchases) {
             if(purchases!=null) {
                 params.put("purchases", purchases);
             }
 
-            ApplicationCalls.getDistributionApi(activity, projectId, useCache).application(projectId, params, entitlementsToken, 1).enqueue(new ApplicationCalls$1$2(this, activity, projectId));
+            ApplicationCalls.getDistributionApi(activity, projectId, useCache).application(projectId, params, entitlementsToken, 1).enqueue(new ApplicationResponseCallback(this, activity, projectId));
         }
 
     }

@@ -9,28 +9,28 @@ import java.util.Map;
 /**
  * Adapts ApplicationLoadTask to TWXCallbackCompletion. The five values fixed at construction are
  * forwarded with the completion result appended last, so their order must match
- * _lambda$run$1$ApplicationCalls$1.
+ * requestApplication.
  */
 public final class ApplicationCallsCompletion implements TWXCallbackCompletion{
-    public final ApplicationCalls.ApplicationLoadTask owner;
-    public final Map map;
+    public final ApplicationCalls.ApplicationLoadTask task;
+    public final Map params;
     public final Activity activity;
-    public final String label;
-    public final boolean flag;
-    public final String value;
+    public final String projectId;
+    public final boolean useCache;
+    public final String entitlementsToken;
 
-    public ApplicationCallsCompletion(ApplicationCalls.ApplicationLoadTask owner, Map map, Activity activity, String label, boolean flag, String value) {
-        this.owner = owner;
-        this.map = map;
+    public ApplicationCallsCompletion(ApplicationCalls.ApplicationLoadTask task, Map params, Activity activity, String projectId, boolean useCache, String entitlementsToken) {
+        this.task = task;
+        this.params = params;
         this.activity = activity;
-        this.label = label;
-        this.flag = flag;
-        this.value = value;
+        this.projectId = projectId;
+        this.useCache = useCache;
+        this.entitlementsToken = entitlementsToken;
     }
 
     @Override
     public void complete(String result) {
-        owner._lambda$run$1$ApplicationCalls$1(map,activity,label,flag,value,result);
+        task.requestApplication(params,activity,projectId,useCache,entitlementsToken,result);
 
     }
 }

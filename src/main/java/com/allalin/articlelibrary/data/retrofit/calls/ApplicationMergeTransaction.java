@@ -19,67 +19,67 @@ import java.util.List;
  * Writes a fetched application response into the database; nothing is written unless the response
  * is successful.
  */
-class ApplicationCalls$1$2$1$1 implements Runnable {
+class ApplicationMergeTransaction implements Runnable {
 
     final TWXDatabase database;
-    final ApplicationCalls$1$2$1 this$2;
+    final ApplicationMergeCallback mergeCallback;
 
-    ApplicationCalls$1$2$1$1(final ApplicationCalls$1$2$1 this$2, final TWXDatabase database) {
+    ApplicationMergeTransaction(final ApplicationMergeCallback mergeCallback, final TWXDatabase database) {
 
 
-        this.this$2 = this$2;
+        this.mergeCallback = mergeCallback;
         this.database = database;
     }
 
     @Override
     public void run() {
 
-        if (this$2.val$response.isSuccessful()) {
+        if (mergeCallback.response.isSuccessful()) {
             // A 304 from the network means the cached application is unchanged, so only the code
             // is recorded.
-            if (this$2.val$response.raw().networkResponse() != null && this$2.val$response.raw().networkResponse().code() == 304) {
+            if (mergeCallback.response.raw().networkResponse() != null && mergeCallback.response.raw().networkResponse().code() == 304) {
                 //no new application, so use the same application.
-                this$2.this$1.this$0.code = this$2.val$response.raw().networkResponse().code();
+                mergeCallback.responseCallback.task.code = mergeCallback.response.raw().networkResponse().code();
             } else {
 
-                if (this$2.val$response.code() == 200 && this$2.val$response.body() != null) {
-                    TWXProjectWithRelations obj = (TWXProjectWithRelations) this$2.val$response.body();
-                    this$2.this$1.this$0.code = this$2.val$response.code();
+                if (mergeCallback.response.code() == 200 && mergeCallback.response.body() != null) {
+                    TWXProjectWithRelations application = mergeCallback.response.body();
+                    mergeCallback.responseCallback.task.code = mergeCallback.response.code();
                     // Reads the stored project before the insert so its local values can be merged
                     // into the new one.
-                    if (obj.project != null) {
+                    if (application.project != null) {
 
-                        TWXProject oldProject = database.projectsDao().getProjectById(obj.project.getId());
+                        TWXProject oldProject = database.projectsDao().getProjectById(application.project.getId());
 
-                        if (obj.entitlements != null) {
-                            database.projectsDao().insert(ApplicationCalls.setProjectValues(oldProject, obj.project, obj.entitlements.getToken()));
+                        if (application.entitlements != null) {
+                            database.projectsDao().insert(ApplicationCalls.setProjectValues(oldProject, application.project, application.entitlements.getToken()));
                         } else {
-                            database.projectsDao().insert(ApplicationCalls.setProjectValues(oldProject, obj.project, null));
+                            database.projectsDao().insert(ApplicationCalls.setProjectValues(oldProject, application.project, null));
                         }
-                        obj.project.saveAdvancedFilterLog(this$2.this$1.activity);
+                        application.project.saveAdvancedFilterLog(mergeCallback.responseCallback.activity);
                     }
                     //duration
 
-                    database.durationDao().deleteAllByProjectId(this$2.this$1.projectId);
+                    database.durationDao().deleteAllByProjectId(mergeCallback.responseCallback.projectId);
 
-                    if (obj.durations != null) {
-                        for (TWXDuration duration : obj.durations) {
+                    if (application.durations != null) {
+                        for (TWXDuration duration : application.durations) {
                             database.durationDao().insert(duration);
                         }
                     }
 
-                    database.fontsDao().deleteAllByProjectId(this$2.this$1.projectId);
+                    database.fontsDao().deleteAllByProjectId(mergeCallback.responseCallback.projectId);
 
-                    if (obj.fonts != null) {
-                        for (TWXCustomFont font : obj.fonts) {
-                            font.setProjectId(this$2.this$1.projectId);
+                    if (application.fonts != null) {
+                        for (TWXCustomFont font : application.fonts) {
+                            font.setProjectId(mergeCallback.responseCallback.projectId);
                             database.fontsDao().insert(font);
                         }
                     }
-                    database.collectionStyleDao().deleteAllByProjectId(this$2.this$1.projectId);
+                    database.collectionStyleDao().deleteAllByProjectId(mergeCallback.responseCallback.projectId);
 
-                    if (obj.collectionStyles != null) {
-                        for (TWXCollectionStyle collectionStyle : obj.collectionStyles) {
+                    if (application.collectionStyles != null) {
+                        for (TWXCollectionStyle collectionStyle : application.collectionStyles) {
                             database.collectionStyleDao().insert(collectionStyle);
                         }
                     }
@@ -87,54 +87,54 @@ class ApplicationCalls$1$2$1$1 implements Runnable {
                     // When the response has collections, stored ones missing from it are deleted
                     // and matching ones keep their local offline flag. A null list leaves the
                     // stored collections untouched.
-                    if (obj.collections != null) {
+                    if (application.collections != null) {
 
-                        try (Cursor cursor = database.collectionsDao().getCursorAllByProjectId(this$2.this$1.projectId)) {
+                        try (Cursor cursor = database.collectionsDao().getCursorAllByProjectId(mergeCallback.responseCallback.projectId)) {
                             if (cursor.getCount() > 0) {
                                 cursor.moveToFirst();
                                 do {
-                                    TWXCollection existingCollection = getCollection(obj.collections, cursor.getString(cursor.getColumnIndex("id")));
+                                    TWXCollection existingCollection = getCollection(application.collections, cursor.getString(cursor.getColumnIndex("id")));
                                     if (existingCollection != null) {
                                         existingCollection.setOffline(cursor.getInt(cursor.getColumnIndex("is_offline")) == 1);
                                         database.collectionsDao().insert(existingCollection);
                                         // Matched entries are removed from the list so the loop
                                         // below inserts only new collections.
-                                        obj.collections.remove(existingCollection);
+                                        application.collections.remove(existingCollection);
                                     } else {
                                         database.collectionsDao().delete(cursor.getString(cursor.getColumnIndex("id")));
                                     }
                                 } while (cursor.moveToNext());
                             }
                         }
-                        for (TWXCollection collection : obj.collections) {
+                        for (TWXCollection collection : application.collections) {
                             database.collectionsDao().insert(collection);
                         }
                     }
 
-                    database.itemStyleDao().deleteAllByProjectId(this$2.this$1.projectId);
+                    database.itemStyleDao().deleteAllByProjectId(mergeCallback.responseCallback.projectId);
 
-                    if (obj.itemStyles != null) {
-                        for (TWXItemStyle itemStyle : obj.itemStyles) {
-                            // Uses obj.project, which is null-checked only above; a response with
+                    if (application.itemStyles != null) {
+                        for (TWXItemStyle itemStyle : application.itemStyles) {
+                            // Uses application.project, which is null-checked only above; a response with
                             // item styles but no project would throw here.
-                            itemStyle.setProjectId(obj.project.getId());
+                            itemStyle.setProjectId(application.project.getId());
                             database.itemStyleDao().insert(itemStyle);
                         }
                     }
-                    if (obj.items != null) {
+                    if (application.items != null) {
                         // Same merge as for collections, with the stored last visit and content
                         // URL kept for matching items.
-                        try (Cursor cursor = database.itemDao().getCursorAllByProjectId(this$2.this$1.projectId)) {
+                        try (Cursor cursor = database.itemDao().getCursorAllByProjectId(mergeCallback.responseCallback.projectId)) {
                             if (cursor.getCount() > 0) {
                                 cursor.moveToFirst();
                                 do {
-                                    TWXContentItem existingItem = getItem(obj.items, cursor.getString(cursor.getColumnIndex("id")));
+                                    TWXContentItem existingItem = getItem(application.items, cursor.getString(cursor.getColumnIndex("id")));
 
                                     if (existingItem != null) {
                                         existingItem.setLastVisit(DateTypeConverter.toDate(cursor.getLong(cursor.getColumnIndex("last_visit"))));
                                         existingItem.setContentUrlString(cursor.getString(cursor.getColumnIndex("content_url_string")));
                                         database.itemDao().insert(existingItem);
-                                        obj.items.remove(existingItem);
+                                        application.items.remove(existingItem);
                                     } else {
                                         database.itemDao().delete(cursor.getString(cursor.getColumnIndex("id")));
                                     }
@@ -143,7 +143,7 @@ class ApplicationCalls$1$2$1$1 implements Runnable {
                             }
                         }
 
-                        for (TWXContentItem item : obj.items) {
+                        for (TWXContentItem item : application.items) {
                             database.itemDao().insert(item);
                         }
                     }
