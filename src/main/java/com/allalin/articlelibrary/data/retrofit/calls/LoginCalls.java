@@ -44,10 +44,10 @@ public class LoginCalls extends TWXRetrofitBase {
             return;
         }
 
-        AsyncTask.execute(new LoginSignIn5Runnable(context, uri, project, collection, callback));
+        AsyncTask.execute(new LoginSignInRunnable(context, uri, project, collection, callback));
     }
 
-    static void _lambda$signIn$5(Context context, Uri uri, TWXProject project, TWXCollection collection, TWXRetroCallback callback) {
+    static void signInInBackground(Context context, Uri uri, TWXProject project, TWXCollection collection, TWXRetroCallback callback) {
         try {
             //add params to map
             Map<String, String> params = new HashMap<>();
@@ -96,18 +96,18 @@ public class LoginCalls extends TWXRetrofitBase {
                     }
                 } else if (object.has("error") && !TextUtils.isEmpty(object.getString("error"))) {
                     final String error = object.getString("error");
-                    Needle.onMainThread().execute(new LoginNull0Runnable(callback, error));
+                    Needle.onMainThread().execute(new LoginErrorRunnable(callback, error));
                 } else {
-                    Needle.onMainThread().execute(new LoginNull1Runnable(callback));
+                    Needle.onMainThread().execute(new LoginMissingTokenRunnable(callback));
                 }
             } else {
                 if (object.has("error")) {
                     final String error = object.getString("error");
                     TWXLogger.error(error);
-                    Needle.onMainThread().execute(new LoginNull2Runnable(callback, error));
+                    Needle.onMainThread().execute(new LoginServerErrorRunnable(callback, error));
                 } else {
                     TWXLogger.error(response.message());
-                    Needle.onMainThread().execute(new LoginNull3Runnable(callback, response));
+                    Needle.onMainThread().execute(new LoginResponseMessageRunnable(callback, response));
                 }
             }
 
@@ -124,27 +124,27 @@ public class LoginCalls extends TWXRetrofitBase {
 
             final String message = e.getMessage();
             TWXLogger.error("Failed to sign in", message);
-            Needle.onMainThread().execute(new LoginNull4Runnable(callback, message));
+            Needle.onMainThread().execute(new LoginExceptionRunnable(callback, message));
         }
     }
 
-    static void _lambda$null$0(TWXRetroCallback callback, String error) {
+    static void failWithError(TWXRetroCallback callback, String error) {
         callback.onFailure(new Throwable(error));
     }
 
-    static void _lambda$null$1(TWXRetroCallback callback) {
+    static void failWithMissingToken(TWXRetroCallback callback) {
         callback.onFailure(new Throwable("Token is missing"));
     }
 
-    static void _lambda$null$2(TWXRetroCallback callback, String error) {
+    static void failWithServerError(TWXRetroCallback callback, String error) {
         callback.onFailure(new RuntimeException(error));
     }
 
-    static void _lambda$null$3(TWXRetroCallback callback, Response response) {
+    static void failWithResponseMessage(TWXRetroCallback callback, Response response) {
         callback.onFailure(new RuntimeException(response.message()));
     }
 
-    static void _lambda$null$4(TWXRetroCallback callback, String message) {
+    static void failWithException(TWXRetroCallback callback, String message) {
         callback.onFailure(new RuntimeException(message));
     }
 
@@ -168,11 +168,11 @@ public class LoginCalls extends TWXRetrofitBase {
 
         @Override
         public Object executeQuery(TWXDatabase database) {
-            database.runInTransaction(new LoginCallsExecuteQueryRunnable(project, token, database));
+            database.runInTransaction(new LoginStoreTokenRunnable(project, token, database));
             return null;
         }
 
-        static void _lambda$executeQuery$0(TWXProject project, String token, TWXDatabase database) {
+        static void storeToken(TWXProject project, String token, TWXDatabase database) {
             project.setEntitlementToken(token);
             database.projectsDao().insert(project);
         }

@@ -8,17 +8,17 @@ import com.allalin.articlelibrary.data.room.models.TWXCollection;
 import com.allalin.articlelibrary.data.room.models.TWXProject;
 
 /**
- * Carries the sign-in values to LoginCalls._lambda$signIn$5 in constructor order. Context, uri,
+ * Carries the sign-in values to LoginCalls.signInInBackground in constructor order. Context, uri,
  * project, collection and callback are passed exactly as given, null included.
  */
-public final class LoginSignIn5Runnable implements Runnable{
+public final class LoginSignInRunnable implements Runnable{
     public final Context context;
     public final Uri uri;
     public final TWXProject project;
     public final TWXCollection collection;
     public final TWXRetroCallback callback;
 
-    public LoginSignIn5Runnable(Context context, Uri uri, TWXProject project, TWXCollection collection, TWXRetroCallback callback) {
+    public LoginSignInRunnable(Context context, Uri uri, TWXProject project, TWXCollection collection, TWXRetroCallback callback) {
         this.context = context;
         this.uri = uri;
         this.project = project;
@@ -28,6 +28,6 @@ public final class LoginSignIn5Runnable implements Runnable{
 
     @Override
     public void run() {
-        LoginCalls._lambda$signIn$5(context,uri,project,collection,callback);
+        LoginCalls.signInInBackground(context,uri,project,collection,callback);
     }
 }

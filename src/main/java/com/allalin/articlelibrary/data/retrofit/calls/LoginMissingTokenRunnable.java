@@ -3,18 +3,18 @@ package com.allalin.articlelibrary.data.retrofit.calls;
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback;
 
 /**
- * Defers LoginCalls._lambda$null$1, passing only the callback.
+ * Defers LoginCalls.failWithMissingToken, passing only the callback.
  */
-public final class LoginNull1Runnable implements Runnable {
+public final class LoginMissingTokenRunnable implements Runnable {
 
     public final TWXRetroCallback callback;
 
-    public LoginNull1Runnable(TWXRetroCallback callback) {
+    public LoginMissingTokenRunnable(TWXRetroCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        LoginCalls._lambda$null$1(callback);
+        LoginCalls.failWithMissingToken(callback);
     }
 }
