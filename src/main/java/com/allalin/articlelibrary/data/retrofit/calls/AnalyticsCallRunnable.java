@@ -8,23 +8,23 @@ import org.json.JSONObject;
 
 /**
  * Holds the arguments of one analytics call so it can run later as a Runnable. run passes them
- * unchanged, in the same order, to AnalyticsCalls._lambda$analyticsCall$0.
+ * unchanged, in the same order, to AnalyticsCalls.sendAnalytics.
  */
 public final class AnalyticsCallRunnable implements Runnable{
-    public final String event;
+    public final String projectId;
     public final Context context;
-    public final JSONObject data;
+    public final JSONObject body;
     public final TWXRetroCallback callback;
 
-    public AnalyticsCallRunnable(String event, Context context, JSONObject data, TWXRetroCallback callback) {
-        this.event = event;
+    public AnalyticsCallRunnable(String projectId, Context context, JSONObject body, TWXRetroCallback callback) {
+        this.projectId = projectId;
         this.context = context;
-        this.data = data;
+        this.body = body;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        AnalyticsCalls._lambda$analyticsCall$0(event,context,data,callback);
+        AnalyticsCalls.sendAnalytics(projectId,context,body,callback);
     }
 }

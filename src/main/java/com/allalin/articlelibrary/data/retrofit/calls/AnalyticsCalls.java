@@ -29,7 +29,7 @@ public class AnalyticsCalls extends TWXRetrofitBase {
         Needle.onBackgroundThread().execute(new AnalyticsCallRunnable(projectId, context, body, callback));
     }
 
-    static void _lambda$analyticsCall$0(String projectId, Context context, JSONObject body, TWXRetroCallback callback) {
+    static void sendAnalytics(String projectId, Context context, JSONObject body, TWXRetroCallback callback) {
         try {
             String api = getApi(projectId),
                     url = api + "analytics-submit";
@@ -52,17 +52,17 @@ public class AnalyticsCalls extends TWXRetrofitBase {
                     .execute();
 
 
-            final ResponseBody body1 = response.body();
+            final ResponseBody responseBody = response.body();
 
             // Any 2xx reports success with an empty Object; the response is closed unread on
             // that path.
             if (response.isSuccessful()) {
                 response.close();
                 callback.onResponse(response.code(), new Object());
-            } else if (body1 != null) {
+            } else if (responseBody != null) {
                 // A non-JSON error body throws here and ends in the catch, which reports the
                 // parse exception instead.
-                JSONObject obj = new JSONObject(body1.string());
+                JSONObject obj = new JSONObject(responseBody.string());
 
                 if (obj.has("error")) {
                     TWXLogger.error(obj.getString("error"));
@@ -72,7 +72,7 @@ public class AnalyticsCalls extends TWXRetrofitBase {
                     callback.onFailure(new Throwable(response.message()));
                 }
 
-                body1.close();
+                responseBody.close();
             }
 
         } catch (
