@@ -41,7 +41,7 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
     private int notificationId;
     private TWXCollection[] collections;
     private String downloadId;
-    private TWXCallback close;
+    private TWXCallback closeCallback;
 
     private static final String channelId = "channel-01";
     private static final String channelName = "Offline Channel";
@@ -68,8 +68,8 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
     /**
      * Synchronized with onDownloadArticleUpdate, so updates wait until every download is counted.
      */
-    synchronized void start(final String downloadId, TWXProject project, final TWXCollection[] _collections, TWXCallback close) {
-        this.close = close;
+    synchronized void start(final String downloadId, TWXProject project, final TWXCollection[] collections, TWXCallback close) {
+        this.closeCallback = close;
 
         this.downloadId = downloadId;
         // Closes as successful before collections is set, so close() would iterate a null array
@@ -78,7 +78,7 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
             close(true);
             return;
         }
-        this.collections = _collections;
+        this.collections = collections;
         TWXDownloadSubscribe.subscribe(this);
 
         if (this.mNotifyManager == null) {
@@ -102,14 +102,14 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
             this.notificationId = 31 * this.notificationId + bytes[i];
         }
         this.title = project.getTitle();
-        if (_collections.length == 1) {
-            this.title += " - " + _collections[0].getTitle();
+        if (collections.length == 1) {
+            this.title += " - " + collections[0].getTitle();
         }
         this.builder = build();
         this.builder.setContentText("Download in progress");
 
         final TWXDatabase db = TWXDatabaseHelper.getDatabase(context);
-        for (TWXCollection collection : _collections) {
+        for (TWXCollection collection : collections) {
             for (TWXContentItem contentItem : db.itemDao().getAllFromCollectionId(project.getId(), collection.getId())) {
                 String tag = "offline_" + downloadId + "_" + contentItem.getId();
                 // Skips items already downloaded or already queued under the same tag, so repeat
@@ -138,9 +138,9 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
                             Picasso.get().load(entry.getValue()).fetch(new Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    // Stage 4 is one of the stages onDownloadArticleUpdate counts,
+                                    // STAGE_ARTICLE_COMPLETED is one of the stages onDownloadArticleUpdate counts,
                                     // so each image fetch advances progress once.
-                                    TWXDownloadSubscribe.pushDownloadArticleUpdate(new TWXArticleUpdate(tag, contentItem, true, 1, 4).setProgress(100));
+                                    TWXDownloadSubscribe.pushDownloadArticleUpdate(new TWXArticleUpdate(tag, contentItem, true, 1, TWXArticleUpdate.STAGE_ARTICLE_COMPLETED).setProgress(100));
                                 }
 
                                 @Override
@@ -186,7 +186,7 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
         }
 
         TWXLogger.info("NOTIFICATION CLOSED");
-        close.callback();
+        closeCallback.callback();
     }
 
     @Override
@@ -196,9 +196,9 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
         }
         // Any update whose tag starts with "offline_" plus this download id counts, so a download
         // id that prefixes another one would also match that job's tags.
-        if ((update.getStage() == 4
-                || update.getStage() == 112
-                || update.getStage() == 5) && update.getTag().startsWith("offline_" + downloadId)) {
+        if ((update.getStage() == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED
+                || update.getStage() == TWXArticleUpdate.STAGE_ARTICLE_ERROR
+                || update.getStage() == TWXArticleUpdate.STAGE_ARTICLE_CANCELED) && update.getTag().startsWith("offline_" + downloadId)) {
             progress++;
             TWXLogger.info("NOTIFICATION PROGRESS:" + progress + " MAX:" + max);
             if (progress >= max) {
@@ -209,7 +209,7 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
                 builder.setSubText(progress + "/" + max);
                 mNotifyManager.notify(notificationId, builder.build());
             }
-        } else if (update.getStage() == 2 && update.getTag().startsWith("offline_" + downloadId)) {
+        } else if (update.getStage() == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS && update.getTag().startsWith("offline_" + downloadId)) {
             mNotifyManager.notify(notificationId, builder.build());
         }
     }

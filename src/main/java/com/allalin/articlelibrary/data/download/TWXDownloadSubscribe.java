@@ -15,20 +15,20 @@ import java.util.Iterator;
 import needle.Needle;
 
 /**
- * Process-wide registry of download listeners; every list access is guarded by obj.
+ * Process-wide registry of download listeners; every list access is guarded by lock.
  */
 public class TWXDownloadSubscribe {
 
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
     private static ArrayList<TWXDownloaderSubscriber> subscribers = new ArrayList<TWXDownloaderSubscriber>();
 
     public interface TWXDownloaderSubscriber {
-        void onDownloadArticleUpdate(TWXArticleUpdate TWXArticleUpdate);
+        void onDownloadArticleUpdate(TWXArticleUpdate update);
         void onDownloadOfflineComplete();
     }
 
     public static void subscribe(TWXDownloaderSubscriber subscriber) {
-        synchronized (TWXDownloadSubscribe.obj) {
+        synchronized (TWXDownloadSubscribe.lock) {
             TWXLogger.debug("TWXDownloadSubscriber (subscribers count:" + subscribers.size() + ")");
             TWXLogger.debug("----------------------------START-------------------------------");
             subscribers.add(subscriber);
@@ -44,7 +44,7 @@ public class TWXDownloadSubscribe {
     }
 
     public static void remove(TWXDownloaderSubscriber subscriber) {
-        synchronized (TWXDownloadSubscribe.obj) {
+        synchronized (TWXDownloadSubscribe.lock) {
             Iterator<TWXDownloaderSubscriber> iterator = subscribers.iterator();
             while (iterator.hasNext()) {
                 // Compares identity, so every registration of the same object is removed.
@@ -71,7 +71,7 @@ public class TWXDownloadSubscribe {
      * Delivered to every listener, including the job that sent it, whose handler does nothing.
      */
     public static void pushDownloadOfflineComplete() {
-        synchronized (TWXDownloadSubscribe.obj) {
+        synchronized (TWXDownloadSubscribe.lock) {
             for (final TWXDownloaderSubscriber subscriber : subscribers) {
                 TWXLogger.debug("TWXDownloadSubscriber (download offline completed):" + subscriber.getClass().getSimpleName());
                 if (isUi(subscriber)) {
@@ -88,7 +88,7 @@ public class TWXDownloadSubscribe {
      * dispatch, not the callbacks.
      */
     public static void pushDownloadArticleUpdate(TWXArticleUpdate update) {
-        synchronized (TWXDownloadSubscribe.obj) {
+        synchronized (TWXDownloadSubscribe.lock) {
             for (final TWXDownloaderSubscriber subscriber : subscribers) {
                 if (isUi(subscriber)) {
                     Needle.onMainThread().execute(() -> subscriber.onDownloadArticleUpdate(update));
