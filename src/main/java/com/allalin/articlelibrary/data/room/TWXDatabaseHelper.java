@@ -31,12 +31,12 @@ public class TWXDatabaseHelper {
      * Each project has its own search index file, prefixed by build mode, so debug and release
      * indexes never share a file. For id "abc" in release the file is "release.search.abc.sqlite".
      */
-    public static File getSearchDBPath(Context context, String uuid) {
+    public static File getSearchDBPath(Context context, String projectId) {
         String path;
         if (TWXDebugKit.isDebugMode()) {
-            path = TWXFileKit.databasePath(context) + "debug.search."+uuid+".sqlite";
+            path = TWXFileKit.databasePath(context) + "debug.search."+projectId+EXTENSION;
         } else {
-            path = TWXFileKit.databasePath(context) + "release.search."+uuid+".sqlite";
+            path = TWXFileKit.databasePath(context) + "release.search."+projectId+EXTENSION;
         }
         return new File(path);
     }
@@ -86,14 +86,14 @@ public class TWXDatabaseHelper {
         try {
             // Flags 0 opens read-write. A missing index file throws here, and the catch below
             // returns an empty list.
-            db = SQLiteDatabase.openDatabase(getSearchDBPath(context,project.getId()).getPath(), null, 0);
-            String where = "SELECT DISTINCT ContentItemUUID\n" +
+            db = SQLiteDatabase.openDatabase(getSearchDBPath(context,project.getId()).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            String sql = "SELECT DISTINCT ContentItemUUID\n" +
                     "FROM search_index \n" +
                     "WHERE search_index MATCH ?\n" +
                     "LIMIT 100";
             // The trailing "*" turns MATCH into a prefix query, so "cat" also finds "catalog". At
             // most 100 distinct UUIDs come back.
-            cursor = db.rawQuery(where, new String[]{query + "*"});
+            cursor = db.rawQuery(sql, new String[]{query + "*"});
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -105,9 +105,9 @@ public class TWXDatabaseHelper {
                 }
             }
 
-        } catch (Exception exceptionMessage) {
+        } catch (Exception e) {
             // Any failure returns whatever UUIDs were gathered before it, possibly none.
-            TWXLogger.error(exceptionMessage);
+            TWXLogger.error(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -176,11 +176,11 @@ public class TWXDatabaseHelper {
                 // onResult runs on the main thread and only when executeQuery returned without
                 // throwing. It receives the result as is, including null.
                 Needle.onMainThread().execute(() -> callback.onResult(result));
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 Needle.onMainThread().execute(() -> {
-                    TWXLogger.error("ROOM ERROR", e1);
+                    TWXLogger.error("ROOM ERROR", e);
                     if (context instanceof RoomExceptionListener) {
-                        ((RoomExceptionListener) context).onDatabaseError(e1);
+                        ((RoomExceptionListener) context).onDatabaseError(e);
                     }
                 });
             }

@@ -119,7 +119,7 @@ public final class TWXAnalyticsService {
                 });
     }
 
-    public void trackCollectionIdView(TWXCollection collection, TWXProject project, String playerRefId) {
+    public void trackCollectionIdView(TWXCollection collection, TWXProject project, String viewMode) {
         if (this.isNotAllowedToSendAnalytics()) {
             return;
         }
@@ -133,9 +133,9 @@ public final class TWXAnalyticsService {
         Needle.onBackgroundThread()
                 .withTaskType("analytics")
                 .execute(() -> {
-                    TWXLogger.info("[TwixlAnalytics] Track Collection Id: " + collection.getId() + " project: " + project.getId() + " movie: " + playerRefId);
+                    TWXLogger.info("[TwixlAnalytics] Track Collection Id: " + collection.getId() + " project: " + project.getId() + " movie: " + viewMode);
                     for (TWXAnalyticsProvider analyticsProvider : this.analyticsProviders) {
-                        analyticsProvider.trackCollectionIdView(collection, project, playerRefId);
+                        analyticsProvider.trackCollectionIdView(collection, project, viewMode);
                     }
                 });
     }

@@ -15,5 +15,5 @@ import java.util.List;
 public interface TWXBrowseDao {
     @Transaction
     @Query("SELECT * FROM items WHERE collection_id = :collectionId ORDER BY sort_order")
-    List<TWXContentItemWithRelation> getItemss(String collectionId);
+    List<TWXContentItemWithRelation> getItems(String collectionId);
 }

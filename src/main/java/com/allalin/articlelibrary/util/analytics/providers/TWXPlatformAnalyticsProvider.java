@@ -80,27 +80,27 @@ public final class TWXPlatformAnalyticsProvider implements TWXAnalyticsProvider
         // Tag all pending events with a fresh session id so they are sent as one batch
         database.analyticsData().updateSessionId(sessionId);
 
-        int numWithSession = database.analyticsData().getCountTHatHaveSessionId(sessionId);
+        int numWithSession = database.analyticsData().getCountThatHaveSessionId(sessionId);
         // Skips the network call when nothing was tagged, so an empty payload is never sent.
         if(numWithSession > 0)
         {
             StringBuilder builder = new StringBuilder();
-            for(String e : events)
+            for(String event : events)
             {
                 JSONArray array = new JSONArray();
-                final List<TWXAnalyticsData> dataForE = database.analyticsData().getAnalyticsDataByEvent(e, sessionId);
-                for(TWXAnalyticsData s : dataForE)
+                final List<TWXAnalyticsData> eventData = database.analyticsData().getAnalyticsDataByEvent(event, sessionId);
+                for(TWXAnalyticsData row : eventData)
                 {
-                    try{ array.put(new JSONObject(s.getJson())); }
-                    catch(final JSONException k){ TWXLogger.info("TWXANALYTICS LOG EVENT ERROR", k); }
+                    try{ array.put(new JSONObject(row.getJson())); }
+                    catch(final JSONException e){ TWXLogger.info("TWXANALYTICS LOG EVENT ERROR", e); }
                 }
 
                 // Builds a log summary such as "3 views, 1 sessions, " with one count per event
                 // key.
-                builder.append(dataForE.size()).append(" ").append(e).append(", ");
+                builder.append(eventData.size()).append(" ").append(event).append(", ");
 
-                try{ data.put(e, array); }
-                catch(final JSONException f){ TWXLogger.info("TWXANALYTICS LOG EVENT ERROR", f); }
+                try{ data.put(event, array); }
+                catch(final JSONException e){ TWXLogger.info("TWXANALYTICS LOG EVENT ERROR", e); }
             }
             TWXLogger.info("[TwixlAnalytics] Twixl: Dispatching Analytics: "+builder+"("+sessionId+")");
             // On success the rows tagged with this session id are deleted; on failure only their

@@ -89,6 +89,6 @@ public class TWXCollectionViewLayoutAdapter extends TWXBaseCollectionAdapter imp
         // Fonts are loaded before the items are processed, so styling during processing can see
         // them.
         this.fonts = db.fontsDao().getAll();
-        this.processContentItems(db.browseDao().getItemss(this.collection.getId()));
+        this.processContentItems(db.browseDao().getItems(this.collection.getId()));
     }
 }
