@@ -3,6 +3,7 @@ package com.allalin.pdflibrary.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -206,8 +207,7 @@ public class TWXPdfViewer extends FrameLayout {
 
     /**
      * The manager is built with the application context but attached to the Activity; both
-     * toolbars are disabled before onCreate, and the content view fills this layout (-1 is
-     * MATCH_PARENT).
+     * toolbars are disabled before onCreate, and the content view fills this layout.
      */
     private void init(TWXPdfIHandler handler) {
         this.handler = handler;
@@ -218,7 +218,7 @@ public class TWXPdfViewer extends FrameLayout {
         manager.onCreate((Activity)context, pdfViewCtrl, null);
         pdfViewCtrl.setUIExtensionsManager(manager);
         pdfViewCtrl.setMaxZoomLimit(maxScale);
-        addView(manager.getContentView(), new FrameLayout.LayoutParams(-1, -1));
+        addView(manager.getContentView(), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // Unregister every tool handler whose type constant is not kept by shouldUnload
         for (Field f : ToolHandler.class.getDeclaredFields()) {
@@ -281,8 +281,8 @@ public class TWXPdfViewer extends FrameLayout {
         });
     
         setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
-        // Colour 0 is fully transparent, so link areas are not highlighted.
-        manager.setLinkHighlightColor(0);
+        // A fully transparent colour, so link areas are not highlighted.
+        manager.setLinkHighlightColor(Color.TRANSPARENT);
 
     }
 

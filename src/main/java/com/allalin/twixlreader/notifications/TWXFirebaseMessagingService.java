@@ -19,6 +19,7 @@ import com.allalin.articlelibrary.data.retrofit.calls.RegisterCalls;
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings;
 import com.allalin.articlelibrary.kits.core.TWXLogger;
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity;
+import com.allalin.articlelibrary.util.TWXAppIntentExtra;
 
 import java.util.Random;
 
@@ -92,8 +93,8 @@ public class TWXFirebaseMessagingService extends FirebaseMessagingService {
 
             if (!TextUtils.isEmpty(link)) {
                 Intent intent = new Intent(this, TWXProjectActivity.class);
-                intent.putExtra("project-id", TWXReaderSettings.applicationId());
-                intent.putExtra("notification-link", link);
+                intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_ID_INTENT_EXTRA, TWXReaderSettings.applicationId());
+                intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_NOTIFICATION_LINK, link);
                 // Each notification gets its own random request code, so FLAG_CANCEL_CURRENT leaves
                 // the intents of older ones, and each opens its own link.
                 PendingIntent contentIntent = PendingIntent.getActivity(this, rnd.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -116,11 +116,11 @@ public final class TWXDetailViewPager extends TWXViewPager {
 
     public TWXDetailPage getCurrentDetailPage() {
         // Null when there is no adapter or the current position has no cached detail page.
-        return this.getAdapter() != null ? (TWXDetailPage) this.getAdapter().getFragmentByPosition(this.getCurrentItem()) : null;
+        return this.getAdapter() != null ? this.getAdapter().getFragmentByPosition(this.getCurrentItem()) : null;
     }
 
     private TWXDetailPage getDetailPage(int pageNumber) {
-        return this.adapter == null ? null : (TWXDetailPage) this.adapter.getFragmentByPosition(pageNumber);
+        return this.adapter == null ? null : this.adapter.getFragmentByPosition(pageNumber);
     }
 
     public TWXContentItem getCurrentContentItem() {

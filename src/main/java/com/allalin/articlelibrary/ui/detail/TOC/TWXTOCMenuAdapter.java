@@ -146,8 +146,7 @@ public final class TWXTOCMenuAdapter extends PagedListAdapter<TWXContentItemWith
         MenuViewHolder(View itemView) {
             super(itemView);
             subtitleView = itemView.findViewById(R.id.menuSubtitleview);
-            TextView textView1 = itemView.findViewById(R.id.menuTextview);
-            this.textView = textView1;
+            textView = itemView.findViewById(R.id.menuTextview);
             relLayout = itemView.findViewById(R.id.menuRelativeLayout);
             imageView = itemView.findViewById(R.id.menuImage);
             divider = itemView.findViewById(R.id.menuDivider);

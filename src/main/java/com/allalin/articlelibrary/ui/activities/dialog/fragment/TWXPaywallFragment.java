@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.allalin.articlelibrary.databinding.LayoutPaywallBinding;
 import com.allalin.articlelibrary.ui.activities.dialog.viewmodel.TWXPaywallViewModel;
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher;
+import com.allalin.articlelibrary.util.TWXAppIntentExtra;
 
 /**
  * Paywall fragment, creates the paywall layout and loads in the paywall viewModel
@@ -32,7 +33,7 @@ public class TWXPaywallFragment extends TWXBaseFragment {
         LayoutPaywallBinding binding = LayoutPaywallBinding.inflate(inflater, container, false);
 
         if(getArguments() != null){
-            paywallType = getArguments().getInt("paywall_type", -1);
+            paywallType = getArguments().getInt(TWXAppIntentExtra.TWX_PAYWALL_TYPE, -1);
 
             // 1 = content item paywall, 0 = collection paywall
             if (paywallType == 1 && contentItem != null) {
@@ -53,7 +54,7 @@ public class TWXPaywallFragment extends TWXBaseFragment {
 
             Bundle customBundle = getArguments().getBundle("custom");
             if(paywallType == -1 && customBundle != null){
-                paywallType = customBundle.getInt("paywall_type");
+                paywallType = customBundle.getInt(TWXAppIntentExtra.TWX_PAYWALL_TYPE);
             }
 
             viewModel = new TWXPaywallViewModel(project, collection, contentItem, paywallType, getActivity(), this, (TWXFragmentSwitcher) getActivity());

@@ -117,14 +117,14 @@ public class TWXPaywallViewModel extends TWXBaseFragmentViewModel<Fragment> impl
 
         for (TWXNewPurchaseOption option : options) {
             if (option.getType() == purchaseOptionType) {
-                LayoutPaywallItemBinding adapter = LayoutPaywallItemBinding.inflate(LayoutInflater.from(layout.getContext()), layout, false);
-                adapter.setPurchaseOption(option);
-                adapter.getRoot().setOnClickListener(v -> {
+                LayoutPaywallItemBinding itemBinding = LayoutPaywallItemBinding.inflate(LayoutInflater.from(layout.getContext()), layout, false);
+                itemBinding.setPurchaseOption(option);
+                itemBinding.getRoot().setOnClickListener(v -> {
                     if (callback != null) {
                         callback.callback(option);
                     }
                 });
-                layout.addView(adapter.getRoot());
+                layout.addView(itemBinding.getRoot());
             }
         }
     }
@@ -282,8 +282,8 @@ public class TWXPaywallViewModel extends TWXBaseFragmentViewModel<Fragment> impl
     }
 
     @Override
-    public void onBillingError(int erroCode) {
-        purchaseError.set(getErrorMessage(erroCode));
+    public void onBillingError(int errorCode) {
+        purchaseError.set(getErrorMessage(errorCode));
     }
 
     @Override
@@ -307,8 +307,8 @@ public class TWXPaywallViewModel extends TWXBaseFragmentViewModel<Fragment> impl
         this.purchaseOptions.set(purchaseOptions);
     }
 
-    private String getErrorMessage(int erroCode) {
-        switch (erroCode) {
+    private String getErrorMessage(int errorCode) {
+        switch (errorCode) {
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 return this.getString(R.string.purchase_error, this.getString(R.string.purchase_error_item_unavailable));
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
@@ -336,7 +336,7 @@ public class TWXPaywallViewModel extends TWXBaseFragmentViewModel<Fragment> impl
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 return this.getString(R.string.purchase_error, this.getString(R.string.purchase_error_billing_unavailable));
             default:
-                return this.getString(R.string.purchase_error, erroCode);
+                return this.getString(R.string.purchase_error, errorCode);
         }
     }
 

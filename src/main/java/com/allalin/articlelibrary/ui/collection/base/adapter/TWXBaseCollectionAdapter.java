@@ -65,10 +65,10 @@ public abstract class TWXBaseCollectionAdapter extends RecyclerView.Adapter<TWXB
      */
     protected void processContentItems(List<TWXContentItemWithRelation> contentItems) {
         List<TWXContentItemWithRelation> prepared = new ArrayList<>();
-        for (TWXContentItemWithRelation contentItem : contentItems) {
-            String type = String.valueOf(contentItem.item.getContentType()).toLowerCase();
+        for (TWXContentItemWithRelation itemWithRelation : contentItems) {
+            String type = String.valueOf(itemWithRelation.item.getContentType()).toLowerCase();
             if (allowWebContent() || type.equals("indesign-article") || type.equals("image") || type.equals("movie")) {
-                prepared.add(contentItem);
+                prepared.add(itemWithRelation);
             }
         }
         Needle.onMainThread().execute(() -> preparingContentItemsAreDone(prepared));
@@ -91,9 +91,9 @@ public abstract class TWXBaseCollectionAdapter extends RecyclerView.Adapter<TWXB
 
     @Override
     public void onBindViewHolder(CellViewHolder holder, int position) {
-        TWXContentItemWithRelation contentItem = items.get(position);
-        TWXContentItem item = contentItem.item;
-        TWXIStyle style = getStyle(contentItem);
+        TWXContentItemWithRelation itemWithRelation = items.get(position);
+        TWXContentItem item = itemWithRelation.item;
+        TWXIStyle style = getStyle(itemWithRelation);
         TWXItemStyle.TWXTocStyle tocStyle = style instanceof TWXItemStyle ? ((TWXItemStyle) style).getTocStyle() : null;
 
         holder.titleView.setText(tocStyle != null ? style.transformString(TWXString.remapString(tocStyle.getTocTitleText(), item.getTextLibrary()), tocStyle.getTocTitleTextTransform()) : item.getTitle());
