@@ -18,7 +18,6 @@ import com.allalin.articlelibrary.kits.core.TWXLogger;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 
 import needle.Needle;
 
@@ -136,24 +135,11 @@ public class TWXDatabaseHelper {
     }
 
     public static void executeTask(Context context, RoomExecutor executor) {
-        StackTraceElement[] stacktrace = Thread.currentThread().getStackTrace();
-
-        for (StackTraceElement s : stacktrace) {
-            if (s.getClassName().contains("com.allalin.articlelibrary.")
-                    && !s.getClassName().contains(TWXDatabaseHelper.class.getSimpleName()) ) {
-                break;
-            }
-        }
-
         // Work runs on the "database-thread" task type. Exceptions are logged on the main thread
         // and forwarded to the context only if it is a RoomExceptionListener.
         Needle.onBackgroundThread().withTaskType("database-thread").execute(() -> {
             try {
-                Date start = new Date();
                 executor.execute(getDatabase(context));
-                Date after = new Date();
-
-                long ms = after.getTime() - start.getTime();
             } catch (Exception ex) {
                 Needle.onMainThread().execute(new Runnable() {
                     @Override public void run() {
