@@ -68,8 +68,8 @@ public class TWXDownloadOfflineJob implements TWXDownloadSubscribe.TWXDownloader
     /**
      * Synchronized with onDownloadArticleUpdate, so updates wait until every download is counted.
      */
-    synchronized void start(final String downloadId, TWXProject project, final TWXCollection[] collections, TWXCallback close) {
-        this.closeCallback = close;
+    synchronized void start(final String downloadId, TWXProject project, final TWXCollection[] collections, TWXCallback closeCallback) {
+        this.closeCallback = closeCallback;
 
         this.downloadId = downloadId;
         // Closes as successful before collections is set, so close() would iterate a null array
